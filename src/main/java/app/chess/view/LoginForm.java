@@ -1,0 +1,86 @@
+package app.chess.view;
+
+import account.Account;
+import app.invite.InvitationForm;
+import app.net.InviteEnvelope;
+import app.net.MessageHub;
+import app.session.Properties;
+import chess.MobileChess;
+import events.ResultListener;
+import persist.AccountWrapperRecord;
+import persist.BooleanRecord;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public class LoginForm extends Form implements CommandListener,ResultListener {
+	private TextField tf;
+	private TextField pf;
+	private Command backCommand;
+	private Command loginCommand;
+	private MobileChess out;
+	public LoginForm(MobileChess out) {
+		super("Login...");
+		// Name and password are each limited to 7 characters.
+		tf = new TextField("Name",null,7,TextField.ANY);
+		pf = new TextField("Password",null,7,TextField.PASSWORD);
+		backCommand = new Command("Back",Command.BACK,1);
+		loginCommand = new Command("Login",Command.SCREEN,1);
+		this.out = out;
+		append(tf);
+		append(pf);
+		addCommand(backCommand);
+		addCommand(loginCommand);
+		setCommandListener(this);
+	}
+	public final void commandAction(Command c, Displayable d) {
+		if (c ==loginCommand) {
+			// The session is built from the entered credentials before the server confirms them.
+			Account session = new Account(tf.getString(),pf.getString(),0,1);
+			Properties p = new Properties();
+			p.putString("gateAddress","203.0.113.1");
+			p.putInt("uin",session.getId());
+			session.addEntry(54L,p);
+			out.setSession(session);
+			out.setScreen(out.getSession());
+			MessageHub mgr = out.getScreenManager();
+			// Registers for the "C.I" reply before sending, so that a fast answer is not missed.
+			mgr.addListener("C.I",this);
+			mgr.sendWithTimeout( new AccountWrapperRecord(session), MobileChess.getServer(),54L);
+			mgr.requestAsync(54L);
+		} else if (c == backCommand) {
+			MessageHub mgr = out.getScreenManager();
+			if (mgr != null) {
+				mgr.removeListeners("C.I");
+			}
+			out.showDisplayable(new MainMenu(out));
+		}
+	}
+
+
+	public final void onResult(InviteEnvelope result) {
+		String message = "";
+		// The envelope's session must be a BooleanRecord; any other type throws
+		// ClassCastException.
+		if (((BooleanRecord)result.getSession()).isEnabled()) {
+			message = "You've entered";
+			// Makes key 54, stored at login, the current entry once the login is accepted.
+			out.getSession().setCurrentKey(54L);
+			out.getScreenManager().addListener("C.B",new InvitationForm(out));
+			out.setState(1);
+		} else {
+			out.setState(2);
+			message = "Incorrect login/password !";
+		}
+
+		// Reuses the back path to drop the "C.I" listener and return to the menu before alerting.
+		commandAction(backCommand, this);
+		Alert a = new Alert("Info",message,null,AlertType.INFO);
+		out.showDisplayable(a);
+	}
+}

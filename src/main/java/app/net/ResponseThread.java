@@ -1,0 +1,34 @@
+package app.net;
+
+import app.session.Pipe;
+import app.transport.Transport;
+import model.Position;
+import support.ClassRegistry;
+
+/**
+ * Async request thread
+ */
+public class ResponseThread extends Thread {
+	private Pipe writer;
+	private long packetId;
+	private Position peer;
+
+	public ResponseThread(Pipe writer, MessageHub hub, Position sender, long packetId) {
+		this.writer = writer;
+		this.peer = hub.getLocalPlayer();
+		// -1 means use the sender's current key. The entry is still looked up on the local player.
+		this.packetId = packetId == -1 ? sender.getCurrentKey() : packetId;
+	}
+
+	public final void run() {
+		try {
+			Transport transport = (Transport) ClassRegistry.getInstance()
+					.createInstance(packetId);
+			transport.fromProperties(peer.getEntry(packetId));
+
+			// Failures are swallowed; the thread just ends and the caller gets no report.
+			writer.send(transport);
+		} catch (Exception ignore) {
+		}
+	}
+}

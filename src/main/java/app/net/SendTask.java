@@ -1,0 +1,132 @@
+package app.net;
+
+import app.packet.Packet;
+import app.packet.ReadResult;
+import app.packet.SessionHeader;
+import app.session.Pipe;
+import app.transport.SmsIoException;
+import app.transport.Transport;
+import java.io.IOException;
+import java.util.Enumeration;
+import model.Position;
+import model.PositionList;
+import persistence.Persistable;
+import store.RecordStore;
+import support.ClassRegistry;
+
+/**
+ * Sending data
+ */
+public class SendTask {
+	private Pipe pipe;
+
+	private RecordStore store;
+
+	private Position sender;
+	private Position idPosition;
+
+	private long packetId = -1;
+
+	private Persistable session;
+
+	private Transport cachedPacket;
+
+	private PositionList playerList;
+
+	private SendTask(Pipe pipe, RecordStore store) {
+		this.pipe = pipe;
+		this.store = store;
+	}
+
+	public SendTask(Pipe pipe, RecordStore store, Position sender,
+			Persistable session, PositionList playerList) {
+		this(pipe, store);
+		this.sender = sender;
+		this.session = session;
+		this.playerList = playerList;
+	}
+
+	public SendTask(Pipe pipe, RecordStore store, Position sender,
+			Persistable session, PositionList playerList, Position idFrom) {
+		this(pipe, store, sender, session, playerList);
+		this.idPosition = idFrom;
+	}
+
+	public SendTask(Pipe pipe, RecordStore store, Position sender,
+			Persistable session, PositionList playerList, long packetId) {
+		this(pipe, store, sender, session, playerList);
+		this.packetId = packetId;
+	}
+
+	/**
+	 * Falls back to the receiver's current key when no packet id was given (-1) or the receiver
+	 * has no entry for that id. Any failure while building the transport is reported as
+	 * SmsIoException.
+	 */
+	private Transport createTransport(Position receiver, long packetId)
+			throws SmsIoException {
+		long id = packetId != -1 && receiver.getEntry(packetId) != null ? packetId
+				: receiver.getCurrentKey();
+
+		try {
+			Transport transport = (Transport) ClassRegistry.getInstance()
+					.createInstance(id);
+			transport.fromProperties(receiver.getEntry(id));
+			return transport;
+		} catch (Exception e) {
+			throw new SmsIoException();
+		}
+	}
+
+	public final void send() {
+		dispatch();
+	}
+
+	/**
+	 * Sends one packet to every receiver in the list. A failure for one receiver is printed and
+	 * the loop moves on to the next.
+	 */
+	private void dispatch() {
+		Transport localPacket = null;
+		try {
+			// If the sender's own transport can't be built, localPacket stays null and the packet
+			// is sent without a payload.
+			localPacket = (Transport) ClassRegistry.getInstance()
+					.createInstance(sender.getCurrentKey());
+			localPacket.fromProperties(sender.getCurrentEntry());
+		} catch (Exception ignore) {
+		}
+
+		Enumeration en = playerList.enumerate();
+
+		// The same header object is reused for every receiver, and only its receiver id changes
+		// each time through the loop.
+		SessionHeader header = new SessionHeader(sender.getId(), 0, session);
+		Packet packet = new Packet(header, localPacket);
+
+		while (en.hasMoreElements()) {
+			try {
+				Position receiver = (Position) en.nextElement();
+				// cachedPacket is never assigned here, so a new transport is created for each
+				// receiver.
+				Transport transport = cachedPacket == null ? createTransport(
+						receiver, packetId) : cachedPacket;
+				// When idFrom was given, every receiver sees that position's id instead of its
+				// own.
+				header.setReceiverId(idPosition == null ? receiver.getId()
+						: idPosition.getId());
+
+				// The packet is serialized again for each receiver, sized to that transport's
+				// limit.
+				ReadResult readResult = store.serialize(packet, transport
+						.getMaxPacketSize());
+
+				pipe.pump(readResult.getStream(), transport, readResult
+						.getDataLength());
+			} catch (IOException e) {
+				System.out.println("Gluk !!!");
+				e.printStackTrace();
+			}
+		}
+	}
+}

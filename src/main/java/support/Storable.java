@@ -1,0 +1,7 @@
+package support;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Storable {
+}
