@@ -8,7 +8,7 @@ import app.net.MessageHub;
 
 import app.screen.ScreenFactory;
 
-import app.session.Properties;
+import support.PropertySet;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -36,7 +36,7 @@ public class MobileChess extends MIDlet {
 
     protected final void startApp() {
         screenFactory = ScreenFactory.getInstance();
-        setScreen(new MainMenu(this));
+        showDisplayable(new MainMenu(this));
     }
 
     protected final void pauseApp() {
@@ -118,11 +118,11 @@ public class MobileChess extends MIDlet {
         // The shared server account used by every screen as the destination for invites and exit
         // notices.
         server = new Account("Server", "", 1, 1);
-        Properties constants = new Properties();
-        constants.put("gateAddress", "203.0.113.1");
-        constants.put("uin", server.getUin());
-        // 54L is the same timeout key that sendWithTimeout uses everywhere in the game.
-        server.setProperties(54L, constants);
+        PropertySet constants = new PropertySet();
+        constants.putString("gateAddress", "203.0.113.1");
+        constants.putInt("uin", server.getId());
+        // 54L is the type code of the transport that sendWithTimeout uses everywhere in the game.
+        server.addEntry(54L, constants);
         System.gc();
     }
 }

@@ -1,6 +1,5 @@
 package model;
 
-import app.session.Properties;
 import serial.ObjectReader;
 import serial.ObjectWriter;
 import support.PropertySet;
@@ -41,7 +40,7 @@ public class Position extends PropertySet {
 		return entries.containsKey(new Long(key));
 	}
 
-	public final void putEntry(long key, Properties props) {
+	public final void putEntry(long key, PropertySet props) {
 		entries.put(new Long(key), props);
 	}
 
@@ -62,16 +61,16 @@ public class Position extends PropertySet {
 	/**
 	 * Stores the entry first so the following setCurrentKey finds it and moves the current key.
 	 */
-	public final void addEntry(long key, Properties props) {
+	public final void addEntry(long key, PropertySet props) {
 		entries.put(new Long(key), props);
 		setCurrentKey(key);
 	}
 
-	public final Properties getEntry(long key) {
-		return (Properties) entries.get(new Long(key));
+	public final PropertySet getEntry(long key) {
+		return (PropertySet) entries.get(new Long(key));
 	}
 
-	public final Properties getCurrentEntry() {
+	public final PropertySet getCurrentEntry() {
 		return getEntry(currentKey);
 	}
 

@@ -55,7 +55,7 @@ public class PositionList implements Streamable {
 		elements.put(new Integer(pos.getId()), pos);
 	}
 
-	public final void removePosition(Position pos) {
+	public final void removePosition(Position pos) throws ModelException {
 		if (pos != null) {
 			elements.remove(new Integer(pos.getId()));
 		}

@@ -1,8 +1,8 @@
 package persist;
 
 import persistence.Persistable;
-import support.ObjectReader;
-import support.ObjectWriter;
+import serial.ObjectReader;
+import serial.ObjectWriter;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -20,15 +20,15 @@ public class PersistentWrapper implements Persistable {
 		delegate = packet;
 	}
 	
-	public final void writeTo(DataOutputStream out) throws IOException {
+	public final void save(DataOutputStream out) throws IOException {
 		delegate.writeTo(out);
 	}
 
-	public final void readFrom(DataInputStream in) throws IOException {
+	public final void load(DataInputStream in) throws IOException {
 		delegate.readFrom(in);
 	}
 	
-	public final long getTypeCode() {
+	public final long typeId() {
 		return 101;
 	}
 }

@@ -61,11 +61,11 @@ public class SessionHeader implements Wireable {
 	/**
 	 * @return the session
 	 */
-	public final Persistable getSession() {
+	public final Persistable getPayload() {
 		return session;
 	}
 
-	public final void setSession(Persistable session) {
+	public final void setPayload(Persistable session) {
 		this.session = session;
 	}
 

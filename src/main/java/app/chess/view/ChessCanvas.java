@@ -154,7 +154,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
                         if (MoveValidator.getPieceType(board[cursorX][cursorY]) == 1)
                             enPassant = MoveValidator.makePiece(cursorX, cursorY);
                         else if (MoveValidator.getPieceType(board[cursorX][cursorY]) == 6 && cursorY == 0) {
-                            chess.setScreen(new FigureChooser(this));
+                            chess.showDisplayable(new FigureChooser(this));
                             proceed = false;
                         }
                         // These steps run even when a promotion is pending. The move is counted
@@ -183,10 +183,10 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
             chess.getSession().setState(1);
             // Tells the server this user has left, and sends message 5 to the partner before
             // returning to the user list.
-            chess.getScreenManager().sendWithTimeout(new IntByteRecord(chess.getSession().getUin(), (byte) 0), MobileChess.getServer(), 54L);
+            chess.getScreenManager().sendWithTimeout(new IntByteRecord(chess.getSession().getId(), (byte) 0), MobileChess.getServer(), 54L);
             messageIndex = 5;
             sendGrid();
-            chess.setScreen(new UserListForm(chess));
+            chess.showDisplayable(new UserListForm(chess));
         } else if (command == resendCommand) {
             sendGrid();
         }
@@ -362,7 +362,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
                     for (int pos = 0; pos < 2; pos++) {
                         // Files are named piece + piece colour + square colour. For example
                         // "peonbw.png" is a black piece on a white square.
-                        figures[figIndex][color * 2 + pos] = Image.createImage("figures\\" + names[figIndex] + colors[color] + colors[pos] + ".png");
+                        figures[figIndex][color * 2 + pos] = Image.createImage("/figures/" + names[figIndex] + colors[color] + colors[pos] + ".png");
                     }
                 }
             }

@@ -4,11 +4,11 @@ import account.Account;
 import app.invite.InvitationForm;
 import app.net.InviteEnvelope;
 import app.net.MessageHub;
-import app.session.Properties;
 import chess.MobileChess;
 import events.ResultListener;
 import persist.AccountWrapperRecord;
 import persist.BooleanRecord;
+import support.PropertySet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -42,7 +42,7 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 		if (c ==loginCommand) {
 			// The session is built from the entered credentials before the server confirms them.
 			Account session = new Account(tf.getString(),pf.getString(),0,1);
-			Properties p = new Properties();
+			PropertySet p = new PropertySet();
 			p.putString("gateAddress","203.0.113.1");
 			p.putInt("uin",session.getId());
 			session.addEntry(54L,p);
