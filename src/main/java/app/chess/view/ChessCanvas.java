@@ -85,7 +85,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         setCommandListener(this);
         this.chess.getSession().setState(2);
         MessageHub mainScreen = chess.getScreenManager();
-        mainScreen.addListener("C.A", this);
+        mainScreen.addListener(FlagsRecord.class.getName(), this);
         mainScreen.sendWithTimeout(new AccountRecord(version, partner), MobileChess.getServer(), 54L);
         repaint();
     }
@@ -200,12 +200,12 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         Persistable record = result.getSession();
         System.gc();
         if (record instanceof FlagsRecord) {
-            chess.getScreenManager().removeListeners("C.A");
+            chess.getScreenManager().removeListeners(FlagsRecord.class.getName());
             FlagsRecord flags = (FlagsRecord) record;
             // A reply is ignored unless its count matches this game's id.
             if (flags.getCount() == id) {
                 if (flags.isFlag()) {
-                    chess.getScreenManager().addListener("C.F", this);
+                    chess.getScreenManager().addListener(GridRecord.class.getName(), this);
                     myColor = flags.getTag();
                     // The side with colour 0 moves first.
                     myTurn = myColor == 0;

@@ -6,6 +6,7 @@ import app.net.InviteEnvelope;
 import app.net.MessageHub;
 import chess.MobileChess;
 import events.ResultListener;
+import persist.AccountRecord;
 import persist.AccountWrapperRecord;
 import persist.BooleanRecord;
 import support.PropertySet;
@@ -49,14 +50,14 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 			out.setSession(session);
 			out.setScreen(out.getSession());
 			MessageHub mgr = out.getScreenManager();
-			// Registers for the "C.I" reply before sending, so that a fast answer is not missed.
-			mgr.addListener("C.I",this);
+			// Registers for the BooleanRecord reply before sending, so that a fast answer is not missed.
+			mgr.addListener(BooleanRecord.class.getName(),this);
 			mgr.sendWithTimeout( new AccountWrapperRecord(session), MobileChess.getServer(),54L);
 			mgr.requestAsync(54L);
 		} else if (c == backCommand) {
 			MessageHub mgr = out.getScreenManager();
 			if (mgr != null) {
-				mgr.removeListeners("C.I");
+				mgr.removeListeners(BooleanRecord.class.getName());
 			}
 			out.showDisplayable(new MainMenu(out));
 		}
@@ -71,14 +72,14 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 			message = "You've entered";
 			// Makes key 54, stored at login, the current entry once the login is accepted.
 			out.getSession().setCurrentKey(54L);
-			out.getScreenManager().addListener("C.B",new InvitationForm(out));
+			out.getScreenManager().addListener(AccountRecord.class.getName(),new InvitationForm(out));
 			out.setState(1);
 		} else {
 			out.setState(2);
 			message = "Incorrect login/password !";
 		}
 
-		// Reuses the back path to drop the "C.I" listener and return to the menu before alerting.
+		// Reuses the back path to drop the BooleanRecord listener and return to the menu before alerting.
 		commandAction(backCommand, this);
 		Alert a = new Alert("Info",message,null,AlertType.INFO);
 		out.showDisplayable(a);

@@ -62,8 +62,9 @@ public class MainMenu extends Canvas implements CommandListener {
 		} else
 		if (c == exitCommand) {
 			// Sends a notice carrying the session id before shutdown, since the session is needed
-			// to build the message.
-			out.getScreenManager().sendWithTimeout( new IntByteRecord(out.getSession().getId(),(byte)1), MobileChess.getServer(),54L);
+			// to build the message. Before any login there is no hub and nobody to notify.
+			if (out.getScreenManager() != null)
+				out.getScreenManager().sendWithTimeout( new IntByteRecord(out.getSession().getId(),(byte)1), MobileChess.getServer(),54L);
 			out.shutdown();
 		}
 	}

@@ -35,7 +35,7 @@ public class UserListForm extends List implements CommandListener, ResultListene
 		setCommandListener(this);
 		// The listener is added here and removed only by Back, so leaving any other way keeps it
 		// registered.
-		out.getScreenManager().addListener("C.S",this);
+		out.getScreenManager().addListener(VectorRecord.class.getName(),this);
 		requestUsers();
 	}
 	private void requestUsers() {
@@ -54,7 +54,7 @@ public class UserListForm extends List implements CommandListener, ResultListene
 			accounts.removeAllElements();
 			requestUsers();
 		} else if (c == backCommand) {
-			out.getScreenManager().removeListeners("C.S");
+			out.getScreenManager().removeListeners(VectorRecord.class.getName());
 			out.showDisplayable(new MainMenu(out));
 		}
 	}
