@@ -179,7 +179,7 @@ public class MoveValidator {
                 for (int y = -1; y < 2 && !threatened; y ++) {
                     // Squares held by an own piece are skipped. An accepted move is copied into
                     // board by canKingMoveTo.
-                    if ((x != 0 || y != 0) && col + y > -1 && col + y < 8 && getColor(board[row + x][col + y]) != selfColor) {
+                    if ((x != 0 || y != 0) && col + y > -1 && col + y < 8 && (getPieceType(board[row + x][col + y]) == PIECE_NOTHING || getColor(board[row + x][col + y]) != selfColor)) {
                         threatened = canKingMoveTo(row, col, (byte) (row + x), (byte) (col + y), board, enemyColor, false);
                         System.out.println("Can king move X=" +  row + " Y=" + col + " to X=" + (row + x) + " Y=" + (col + y) + " =" + threatened);
                     }
@@ -206,10 +206,10 @@ public class MoveValidator {
         boolean threatened = false;
         for (int x = -1; x < 2 && !threatened; x ++) {
             if (x != 0) {
-                if (row + x > -1 && row + x < 8 && getColor(board[row + x][col]) != selfColor) {
+                if (row + x > -1 && row + x < 8 && (getPieceType(board[row + x][col]) == PIECE_NOTHING || getColor(board[row + x][col]) != selfColor)) {
                     threatened = canRookMoveTo(row, col, (byte) (row + x), col, board, target, enemyColor);
                 }
-                if (!threatened && col + x > -1 && col + x < 8 && getColor(board[row][col + x]) != selfColor) {
+                if (!threatened && col + x > -1 && col + x < 8 && (getPieceType(board[row][col + x]) == PIECE_NOTHING || getColor(board[row][col + x]) != selfColor)) {
                     threatened = canRookMoveTo(row, col, row, (byte) (col + x), board, target, enemyColor);
                 }
             }
@@ -231,7 +231,7 @@ public class MoveValidator {
         for (int x = -1; x < 2 && !threatened; x ++) {
             if (x != 0 && row + x > -1 && row + x < 8) {
                 for (int y = -1; y < 2 && !threatened; y ++) {
-                    if (y != 0 && col + y > -1 && col + y < 8 && getColor(board[row + x][col + y]) != selfColor) {
+                    if (y != 0 && col + y > -1 && col + y < 8 && (getPieceType(board[row + x][col + y]) == PIECE_NOTHING || getColor(board[row + x][col + y]) != selfColor)) {
                         threatened = canBishopMoveTo(row, col, (byte) (row + x), (byte) (col + y), board, target, enemyColor);
                     }
                 }
@@ -259,7 +259,7 @@ public class MoveValidator {
                 tempRow = row + knightDeltas[0][x];
                 tempCol = col + knightDeltas[1][y];
                 if (tempRow > -1 && tempRow < 8 && tempCol > -1 && tempCol < 8) {
-                    if (getColor(board[tempRow][tempCol]) != selfColor) {
+                    if (getPieceType(board[tempRow][tempCol]) == PIECE_NOTHING || getColor(board[tempRow][tempCol]) != selfColor) {
                         threatened = canKnightMoveTo(row, col, (byte) tempRow, (byte) tempCol, board, target, enemyColor);
                     }
                 }
@@ -267,7 +267,7 @@ public class MoveValidator {
                     tempRow = row + knightDeltas[1][y];
                     tempCol = col + knightDeltas[0][x];
                     if (tempRow > -1 && tempRow < 8 && tempCol > -1 && tempCol < 8) {
-                        if (getColor(board[tempRow][tempCol]) != selfColor) {
+                        if (getPieceType(board[tempRow][tempCol]) == PIECE_NOTHING || getColor(board[tempRow][tempCol]) != selfColor) {
                             threatened = canKnightMoveTo(row, col, (byte) tempRow, (byte) tempCol, board, target, enemyColor);
                         }
                     }
@@ -320,6 +320,8 @@ public class MoveValidator {
                         // Each ray only finds the nearest piece of the attacker color, so the line
                         // tests below only confirm that the piece can use this ray. A knight found
                         // on a ray matches no case and is handled by the knight loop further down.
+                        // An attack found on an earlier ray stands whatever this ray gives.
+                        boolean earlier = threatened;
                         switch (getPieceType(attackType)) {
                             case PIECE_KING:
                                 threatened = isAdjacent(attackRow, attackCol, row, col);
@@ -354,6 +356,7 @@ public class MoveValidator {
                                 }
                             break;
                         }
+                        threatened |= earlier;
                     }
                 }
             }
@@ -591,7 +594,7 @@ public class MoveValidator {
                     copyBoard(board, tempBoard);
                     threatened = true;
                 }
-            } else {
+            } else if (xDiff == 1 && yDiff == enemyColor) {
                 // en passant: capture the pawn beside the moving one
                 if (getPieceType(newPiece) == PIECE_PAWN && getColor(newPiece) != selfColor && getEnPassantFlag(newPiece) == 1) {
                         copyBoard(board, tempBoard);

@@ -82,6 +82,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         this.id = version;
         messageIndex = 0;
         addCommand(exitCommand);
+        addCommand(resendCommand);
         setCommandListener(this);
         this.chess.getSession().setState(2);
         MessageHub mainScreen = chess.getScreenManager();
@@ -291,25 +292,25 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         byte top = perspective == -1 ? myColor : (byte) (myColor ^ 1);
         byte bottom = (byte) (top ^ 1);
         for (int i = 0; i < 8; i++) {
-            board[i][1] = MoveValidator.setPieceType((byte) 6, bottom);
-            board[i][6] = MoveValidator.setPieceType((byte) 6, top);
+            board[i][1] = MoveValidator.setColor((byte) 6, bottom);
+            board[i][6] = MoveValidator.setColor((byte) 6, top);
         }
-        board[0][0] = MoveValidator.setPieceType((byte) 3, bottom);
+        board[0][0] = MoveValidator.setColor((byte) 3, bottom);
         board[7][0] = board[0][0];
-        board[0][7] = MoveValidator.setPieceType((byte) 3, top);
+        board[0][7] = MoveValidator.setColor((byte) 3, top);
         board[7][7] = board[0][7];
-        board[1][0] = MoveValidator.setPieceType((byte) 5, bottom);
+        board[1][0] = MoveValidator.setColor((byte) 5, bottom);
         board[6][0] = board[1][0];
-        board[1][7] = MoveValidator.setPieceType((byte) 5, top);
+        board[1][7] = MoveValidator.setColor((byte) 5, top);
         board[6][7] = board[1][7];
-        board[2][0] = MoveValidator.setPieceType((byte) 4, bottom);
+        board[2][0] = MoveValidator.setColor((byte) 4, bottom);
         board[5][0] = board[2][0];
-        board[2][7] = MoveValidator.setPieceType((byte) 4, top);
+        board[2][7] = MoveValidator.setColor((byte) 4, top);
         board[5][7] = board[2][7];
-        board[3][0] = MoveValidator.setPieceType((byte) 2, bottom);
-        board[3][7] = MoveValidator.setPieceType((byte) 2, top);
-        board[4][0] = MoveValidator.setPieceType((byte) 1, bottom);
-        board[4][7] = MoveValidator.setPieceType((byte) 1, top);
+        board[3][0] = MoveValidator.setColor((byte) 2, bottom);
+        board[3][7] = MoveValidator.setColor((byte) 2, top);
+        board[4][0] = MoveValidator.setColor((byte) 1, bottom);
+        board[4][7] = MoveValidator.setColor((byte) 1, top);
     }
 
     /**

@@ -1,0 +1,201 @@
+package chess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import app.chess.view.ChessCanvas;
+import app.chess.view.FigureChooser;
+import app.chess.view.MainMenu;
+import app.chess.view.UserListForm;
+import app.invite.InvitationForm;
+import chess2.MoveValidator;
+import chess2.MoveValidatorTest;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+import persist.AccountRecord;
+import persist.FlagsRecord;
+import persist.GridRecord;
+import persist.PairRecord;
+
+/**
+ * The game on ChessCanvas, as the MIDlet's player (colour 0, who invited) plays it with key presses
+ * against a partner hub whose boards reach it through the stand-in.
+ */
+public class GameTest {
+	private MobileChess midlet;
+
+	private ChessCanvas canvas;
+
+	private Player partner;
+
+	private int id;
+
+	private void start(String name, String partnerName) throws Exception {
+		midlet = LobbyTest.loggedIn(name);
+		partner = new Player(partnerName);
+		Midlets.choose(midlet, Midlets.screen(midlet, MainMenu.class), "Users list");
+		UserListForm list = LobbyTest.usersShowing(midlet, partnerName);
+		list.setSelectedIndex(LobbyTest.names(list).indexOf(partnerName), true);
+		Midlets.display(midlet).commandAction(UserListForm.SELECT_COMMAND, list);
+		canvas = Midlets.screen(midlet, ChessCanvas.class);
+		id = partner.take(AccountRecord.class).getId();
+		partner.send(new PairRecord(id, true), MobileChess.getServer());
+		assertEquals(1, partner.take(FlagsRecord.class).getTag());
+		Midlets.waitFor(() -> message() == null);
+	}
+
+	private String message() {
+		try {
+			return LobbyTest.message(canvas);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void press(int action, int times) {
+		for (int i = 0; i < times; i++) {
+			Midlets.display(midlet).keyPressed(canvas.getKeyCode(action));
+		}
+	}
+
+	/** Moves the frame to the square and presses fire there. */
+	private void fire(int x, int y) {
+		press(Canvas.LEFT, 7);
+		press(Canvas.UP, 7);
+		press(Canvas.RIGHT, x);
+		press(Canvas.DOWN, y);
+		press(Canvas.FIRE, 1);
+	}
+
+	private void move(int x1, int y1, int x2, int y2) {
+		fire(x1, y1);
+		fire(x2, y2);
+	}
+
+	/** The partner sends a board, given as the MIDlet's player sees it, for move number size. */
+	private void partnerSends(int size, String... rows) {
+		byte[][] mine = MoveValidatorTest.board(rows);
+		byte[][] theirs = new byte[8][8];
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				theirs[x][7 - y] = mine[x][y];
+			}
+		}
+		partner.send(new GridRecord(id, (byte) -1, size, (byte) -1, theirs), midlet.getSession());
+	}
+
+	/** What the screen shows on a square: 'w' or 'b' for a piece of that colour, '.' for none. */
+	private String shownRow(int y) {
+		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		int[] pixel = new int[1];
+		Midlets.waitFor(() -> {
+			image.getGraphics().setColor(0x00FF00);
+			image.getGraphics().fillRect(0, 0, 96, 80);
+			Midlets.display(midlet).paint(image.getGraphics());
+			image.getRGB(pixel, 0, 1, 6, 5, 1, 1);
+			return (pixel[0] & 0xFFFFFF) != 0x00FF00;
+		});
+		StringBuilder row = new StringBuilder();
+		for (int x = 0; x < 8; x++) {
+			image.getRGB(pixel, 0, 1, x * 12 + 6, y * 10 + 5, 1, 1);
+			int rgb = pixel[0] & 0xFFFFFF;
+			row.append(rgb == 0xC0C0FF ? 'w' : rgb == 0xC04040 ? 'b' : '.');
+		}
+		return row.toString();
+	}
+
+	private static int type(GridRecord grid, int x, int y) {
+		return MoveValidator.getPieceType(grid.getCells()[x][y]);
+	}
+
+	@Test
+	public void bothSeeTheFullBoardWithOwnPiecesAtTheBottom() throws Exception {
+		start("ana", "ben");
+		assertEquals("bbbbbbbb", shownRow(0));
+		assertEquals("bbbbbbbb", shownRow(1));
+		assertEquals("........", shownRow(4));
+		assertEquals("wwwwwwww", shownRow(6));
+		assertEquals("wwwwwwww", shownRow(7));
+	}
+
+	@Test
+	public void fireSelectsAndMovesOnlyWhenTheMoveIsLegal() throws Exception {
+		start("cal", "dan");
+		move(4, 6, 4, 3);
+		move(4, 6, 4, 4);
+		GridRecord grid = partner.take(GridRecord.class);
+		assertEquals(1, grid.getSize());
+		assertEquals(MoveValidator.PIECE_PAWN, type(grid, 4, 4));
+		assertEquals(MoveValidator.PIECE_NOTHING, type(grid, 4, 3));
+		assertEquals(MoveValidator.PIECE_NOTHING, type(grid, 4, 6));
+	}
+
+	@Test
+	public void movesPassBetweenTheBoardsAndTheTurnWithThem() throws Exception {
+		start("eli", "fox");
+		move(4, 6, 4, 4);
+		assertEquals(1, partner.take(GridRecord.class).getSize());
+		partnerSends(1, "rnbqkbnr", "pppp.ppp", "........", "....p...", "....P...", "........", "PPPP.PPP", "RNBQKBNR");
+		Midlets.waitFor(() -> "....b...".equals(shownRow(3)));
+		move(3, 6, 3, 5);
+		GridRecord grid = partner.take(GridRecord.class);
+		assertEquals(2, grid.getSize());
+		assertEquals(MoveValidator.PIECE_PAWN, type(grid, 4, 3));
+		assertEquals(MoveValidator.PIECE_PAWN, type(grid, 3, 5));
+	}
+
+	@Test
+	public void mateLosesAndTellsThePartnerAndStalemateIsADraw() throws Exception {
+		start("gil", "hap");
+		move(0, 6, 0, 5);
+		partner.take(GridRecord.class);
+		partnerSends(1, ".......k", "........", "........", "........", "........", "........", "...PPP..", "r...K...");
+		Midlets.waitFor(() -> "You lost".equals(message()));
+		assertEquals(3, partner.take(GridRecord.class).getKind());
+
+		start("ivy", "jay");
+		move(0, 6, 0, 5);
+		partner.take(GridRecord.class);
+		partnerSends(1, "........", "........", "........", "........", "........", "...q..k.", "........", "....K...");
+		Midlets.waitFor(() -> "Draw".equals(message()));
+		assertEquals(4, partner.take(GridRecord.class).getKind());
+	}
+
+	@Test
+	public void pawnOnTheLastRowBecomesTheChosenPiece() throws Exception {
+		start("kit", "lee");
+		move(0, 6, 0, 5);
+		partner.take(GridRecord.class);
+		partnerSends(1, ".......k", "P.......", "........", "........", "........", "........", "........", "....K...");
+		Midlets.waitFor(() -> "w.......".equals(shownRow(1)));
+		move(0, 1, 0, 0);
+		FigureChooser chooser = Midlets.screen(midlet, FigureChooser.class);
+		chooser.setSelectedIndex(3, true);
+		Midlets.display(midlet).commandAction(FigureChooser.SELECT_COMMAND, chooser);
+		assertSame(canvas, Midlets.screen(midlet, ChessCanvas.class));
+		assertEquals(MoveValidator.PIECE_KNIGHT, type(partner.take(GridRecord.class), 0, 0));
+	}
+
+	@Test
+	public void resendMoveSendsTheBoardAgain() throws Exception {
+		start("max", "ned");
+		move(4, 6, 4, 4);
+		GridRecord first = partner.take(GridRecord.class);
+		Midlets.choose(midlet, canvas, "Resend move");
+		GridRecord again = partner.take(GridRecord.class);
+		assertEquals(first.getSize(), again.getSize());
+		assertEquals(MoveValidator.PIECE_PAWN, type(again, 4, 4));
+	}
+
+	@Test
+	public void exitGameTellsServerAndPartnerAndShowsUsers() throws Exception {
+		start("oli", "pat");
+		Midlets.choose(midlet, canvas, "Exit game");
+		assertEquals(5, partner.take(GridRecord.class).getKind());
+		Midlets.screen(midlet, UserListForm.class);
+		// The server has ended the game, so its id can be used for a new invitation.
+		partner.send(new AccountRecord(id, midlet.getSession()), MobileChess.getServer());
+		Midlets.screen(midlet, InvitationForm.class);
+	}
+}
