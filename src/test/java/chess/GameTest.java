@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import app.chess.view.ChessCanvas;
 import app.chess.view.FigureChooser;
-import app.chess.view.MainMenu;
 import app.chess.view.UserListForm;
 import app.invite.InvitationForm;
 import chess2.MoveValidator;
@@ -34,23 +33,11 @@ public class GameTest {
 	private void start(String name, String partnerName) throws Exception {
 		midlet = LobbyTest.loggedIn(name);
 		partner = new Player(partnerName);
-		Midlets.choose(midlet, Midlets.screen(midlet, MainMenu.class), "Users list");
-		UserListForm list = LobbyTest.usersShowing(midlet, partnerName);
-		list.setSelectedIndex(LobbyTest.names(list).indexOf(partnerName), true);
-		Midlets.display(midlet).commandAction(UserListForm.SELECT_COMMAND, list);
-		canvas = Midlets.screen(midlet, ChessCanvas.class);
+		canvas = LobbyTest.invite(midlet, partnerName);
 		id = partner.take(AccountRecord.class).getId();
 		partner.send(new PairRecord(id, true), MobileChess.getServer());
 		assertEquals(1, partner.take(FlagsRecord.class).getTag());
-		Midlets.waitFor(() -> message() == null);
-	}
-
-	private String message() {
-		try {
-			return LobbyTest.message(canvas);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		Midlets.waitFor(() -> LobbyTest.message(canvas) == null);
 	}
 
 	private void press(int action, int times) {
@@ -151,14 +138,14 @@ public class GameTest {
 		move(0, 6, 0, 5);
 		partner.take(GridRecord.class);
 		partnerSends(1, ".......k", "........", "........", "........", "........", "........", "...PPP..", "r...K...");
-		Midlets.waitFor(() -> "You lost".equals(message()));
+		Midlets.waitFor(() -> "You lost".equals(LobbyTest.message(canvas)));
 		assertEquals(3, partner.take(GridRecord.class).getKind());
 
 		start("ivy", "jay");
 		move(0, 6, 0, 5);
 		partner.take(GridRecord.class);
 		partnerSends(1, "........", "........", "........", "........", "........", "...q..k.", "........", "....K...");
-		Midlets.waitFor(() -> "Draw".equals(message()));
+		Midlets.waitFor(() -> "Draw".equals(LobbyTest.message(canvas)));
 		assertEquals(4, partner.take(GridRecord.class).getKind());
 	}
 

@@ -58,13 +58,27 @@ public class LobbyTest {
 		});
 	}
 
-	static String message(ChessCanvas canvas) throws Exception {
-		Field index = ChessCanvas.class.getDeclaredField("messageIndex");
-		Field messages = ChessCanvas.class.getDeclaredField("messages");
-		index.setAccessible(true);
-		messages.setAccessible(true);
-		byte i = index.getByte(canvas);
-		return i < 0 ? null : ((String[]) messages.get(null))[i];
+	/** The status text the canvas shows, or null. */
+	static String message(ChessCanvas canvas) {
+		try {
+			Field index = ChessCanvas.class.getDeclaredField("messageIndex");
+			Field messages = ChessCanvas.class.getDeclaredField("messages");
+			index.setAccessible(true);
+			messages.setAccessible(true);
+			byte i = index.getByte(canvas);
+			return i < 0 ? null : ((String[]) messages.get(null))[i];
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Selects the user in the users list, which invites them. */
+	static ChessCanvas invite(MobileChess midlet, String name) throws Exception {
+		Midlets.choose(midlet, Midlets.screen(midlet, MainMenu.class), "Users list");
+		UserListForm list = usersShowing(midlet, name);
+		list.setSelectedIndex(names(list).indexOf(name), true);
+		Midlets.display(midlet).commandAction(UserListForm.SELECT_COMMAND, list);
+		return Midlets.screen(midlet, ChessCanvas.class);
 	}
 
 	@Test
@@ -98,11 +112,7 @@ public class LobbyTest {
 	public void selectingUserInvitesAndInvitationShowsInviter() throws Exception {
 		Player eve = new Player("eve");
 		MobileChess midlet = loggedIn("fay");
-		Midlets.choose(midlet, Midlets.screen(midlet, MainMenu.class), "Users list");
-		UserListForm list = usersShowing(midlet, "eve");
-		list.setSelectedIndex(names(list).indexOf("eve"), true);
-		Midlets.display(midlet).commandAction(UserListForm.SELECT_COMMAND, list);
-		assertEquals("Inviting ...", message(Midlets.screen(midlet, ChessCanvas.class)));
+		assertEquals("Inviting ...", message(invite(midlet, "eve")));
 		AccountRecord invite = eve.take(AccountRecord.class);
 		assertEquals("fay", invite.getAccount().getName());
 
@@ -124,13 +134,7 @@ public class LobbyTest {
 		assertTrue(flags.isFlag());
 		assertEquals(0, flags.getTag());
 		assertEquals(515, flags.getCount());
-		Midlets.waitFor(() -> {
-			try {
-				return message(canvas) == null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Midlets.waitFor(() -> message(canvas) == null);
 	}
 
 	@Test
@@ -142,19 +146,9 @@ public class LobbyTest {
 		Midlets.screen(midlet, MainMenu.class);
 		assertFalse(kim.take(FlagsRecord.class).isFlag());
 
-		Midlets.choose(midlet, Midlets.screen(midlet, MainMenu.class), "Users list");
-		UserListForm list = usersShowing(midlet, "kim");
-		list.setSelectedIndex(names(list).indexOf("kim"), true);
-		Midlets.display(midlet).commandAction(UserListForm.SELECT_COMMAND, list);
-		ChessCanvas canvas = Midlets.screen(midlet, ChessCanvas.class);
+		ChessCanvas canvas = invite(midlet, "kim");
 		kim.send(new PairRecord(kim.take(AccountRecord.class).getId(), false), MobileChess.getServer());
-		Midlets.waitFor(() -> {
-			try {
-				return "Opponent refused!".equals(message(canvas));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Midlets.waitFor(() -> "Opponent refused!".equals(message(canvas)));
 	}
 
 	@Test
