@@ -37,7 +37,7 @@ public class GameTest {
 		id = partner.take(AccountRecord.class).getId();
 		partner.send(new PairRecord(id, true), MobileChess.getServer());
 		assertEquals(1, partner.take(FlagsRecord.class).getTag());
-		Midlets.waitFor(() -> LobbyTest.message(canvas) == null);
+		Midlets.waitFor(() -> (Boolean) LobbyTest.field(canvas, "running"));
 	}
 
 	private void press(int action, int times) {
@@ -62,6 +62,8 @@ public class GameTest {
 
 	/** The partner sends a board, given as the MIDlet's player sees it, for move number size. */
 	private void partnerSends(int size, String... rows) {
+		// The partner moves once the turn has passed to them.
+		Midlets.waitFor(() -> !(Boolean) LobbyTest.field(canvas, "myTurn"));
 		byte[][] mine = MoveValidatorTest.board(rows);
 		byte[][] theirs = new byte[8][8];
 		for (int x = 0; x < 8; x++) {
@@ -72,24 +74,23 @@ public class GameTest {
 		partner.send(new GridRecord(id, (byte) -1, size, (byte) -1, theirs), midlet.getSession());
 	}
 
-	/** What the screen shows on a square: 'w' or 'b' for a piece of that colour, '.' for none. */
-	private String shownRow(int y) {
+	/**
+	 * Waits until the screen shows the row: 'w' or 'b' for a piece of that colour, '.' for none. A
+	 * figure may be missing from one paint and there by the next, as on the device.
+	 */
+	private void shows(int y, String row) {
 		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		int[] pixel = new int[1];
 		Midlets.waitFor(() -> {
-			image.getGraphics().setColor(0x00FF00);
-			image.getGraphics().fillRect(0, 0, 96, 80);
 			Midlets.display(midlet).paint(image.getGraphics());
-			image.getRGB(pixel, 0, 1, 6, 5, 1, 1);
-			return (pixel[0] & 0xFFFFFF) != 0x00FF00;
+			StringBuilder shown = new StringBuilder();
+			for (int x = 0; x < 8; x++) {
+				image.getRGB(pixel, 0, 1, x * 12 + 6, y * 10 + 5, 1, 1);
+				int rgb = pixel[0] & 0xFFFFFF;
+				shown.append(rgb == 0xC0C0FF ? 'w' : rgb == 0xC04040 ? 'b' : '.');
+			}
+			return row.equals(shown.toString());
 		});
-		StringBuilder row = new StringBuilder();
-		for (int x = 0; x < 8; x++) {
-			image.getRGB(pixel, 0, 1, x * 12 + 6, y * 10 + 5, 1, 1);
-			int rgb = pixel[0] & 0xFFFFFF;
-			row.append(rgb == 0xC0C0FF ? 'w' : rgb == 0xC04040 ? 'b' : '.');
-		}
-		return row.toString();
 	}
 
 	private static int type(GridRecord grid, int x, int y) {
@@ -99,11 +100,11 @@ public class GameTest {
 	@Test
 	public void bothSeeTheFullBoardWithOwnPiecesAtTheBottom() throws Exception {
 		start("ana", "ben");
-		assertEquals("bbbbbbbb", shownRow(0));
-		assertEquals("bbbbbbbb", shownRow(1));
-		assertEquals("........", shownRow(4));
-		assertEquals("wwwwwwww", shownRow(6));
-		assertEquals("wwwwwwww", shownRow(7));
+		shows(0, "bbbbbbbb");
+		shows(1, "bbbbbbbb");
+		shows(4, "........");
+		shows(6, "wwwwwwww");
+		shows(7, "wwwwwwww");
 	}
 
 	@Test
@@ -124,7 +125,7 @@ public class GameTest {
 		move(4, 6, 4, 4);
 		assertEquals(1, partner.take(GridRecord.class).getSize());
 		partnerSends(1, "rnbqkbnr", "pppp.ppp", "........", "....p...", "....P...", "........", "PPPP.PPP", "RNBQKBNR");
-		Midlets.waitFor(() -> "....b...".equals(shownRow(3)));
+		shows(3, "....b...");
 		move(3, 6, 3, 5);
 		GridRecord grid = partner.take(GridRecord.class);
 		assertEquals(2, grid.getSize());
@@ -155,7 +156,7 @@ public class GameTest {
 		move(0, 6, 0, 5);
 		partner.take(GridRecord.class);
 		partnerSends(1, ".......k", "P.......", "........", "........", "........", "........", "........", "....K...");
-		Midlets.waitFor(() -> "w.......".equals(shownRow(1)));
+		shows(1, "w.......");
 		move(0, 1, 0, 0);
 		FigureChooser chooser = Midlets.screen(midlet, FigureChooser.class);
 		chooser.setSelectedIndex(3, true);

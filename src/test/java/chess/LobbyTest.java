@@ -58,18 +58,21 @@ public class LobbyTest {
 		});
 	}
 
-	/** The status text the canvas shows, or null. */
-	static String message(ChessCanvas canvas) {
+	/** A private field of the canvas, or a static one when canvas is null. */
+	static Object field(ChessCanvas canvas, String name) {
 		try {
-			Field index = ChessCanvas.class.getDeclaredField("messageIndex");
-			Field messages = ChessCanvas.class.getDeclaredField("messages");
-			index.setAccessible(true);
-			messages.setAccessible(true);
-			byte i = index.getByte(canvas);
-			return i < 0 ? null : ((String[]) messages.get(null))[i];
+			Field field = ChessCanvas.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(canvas);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The status text the canvas shows, or null. */
+	static String message(ChessCanvas canvas) {
+		byte index = (Byte) field(canvas, "messageIndex");
+		return index < 0 ? null : ((String[]) field(null, "messages"))[index];
 	}
 
 	/** Selects the user in the users list, which invites them. */
