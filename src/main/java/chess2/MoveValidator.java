@@ -280,7 +280,7 @@ public class MoveValidator {
     public final static boolean canPawnMove(byte row, byte col, byte[][] board, byte selfColor, byte enemyColor, byte target) {
         boolean threatened = false;
         for (int y = -1; y < 2 && !threatened; y ++) {
-            if (row + y > -1 && row + y < 8) {
+            if (row + y > -1 && row + y < 8 && (getPieceType(board[row + y][col + enemyColor]) == PIECE_NOTHING || getColor(board[row + y][col + enemyColor]) != selfColor)) {
                 // Each try moves the pawn one column by enemyColor, which is used as the pawn
                 // direction of travel. The row offset covers the straight step and the two
                 // diagonal captures.

@@ -199,5 +199,7 @@ public class MoveValidatorTest {
 	public void stalemateWhenNotInCheckAndNothingCanMove() {
 		assertTrue(noLegalMove(board("........", "........", "........", "........", "........", "..k.....", ".q......", "K.......")));
 		assertFalse(noLegalMove(board("........", "........", "........", "........", "........", "........", ".q......", "K.......")));
+		// Loyd's ten-move stalemate: the only "moves" left are pawn steps onto own pieces.
+		assertTrue(noLegalMove(board("rnb.kbnr", "pppp.pp.", "....p...", ".......p", ".......P", "....qPKR", "....P.PQ", ".....BNR")));
 	}
 }
