@@ -124,6 +124,8 @@ public class GameTest {
 		start("eli", "fox");
 		move(4, 6, 4, 4);
 		assertEquals(1, partner.take(GridRecord.class).getSize());
+		// While the partner is to move, fire neither moves nor sends.
+		move(3, 6, 3, 4);
 		partnerSends(1, "rnbqkbnr", "pppp.ppp", "........", "....p...", "....P...", "........", "PPPP.PPP", "RNBQKBNR");
 		shows(3, "....b...");
 		move(3, 6, 3, 5);
@@ -182,8 +184,11 @@ public class GameTest {
 		Midlets.choose(midlet, canvas, "Exit game");
 		assertEquals(5, partner.take(GridRecord.class).getKind());
 		Midlets.screen(midlet, UserListForm.class);
+		// A board of the left game reaches the MIDlet before the invitation does.
+		partner.send(new GridRecord(id, (byte) 3, 1, (byte) -1, new byte[8][8]), midlet.getSession());
 		// The server has ended the game, so its id can be used for a new invitation.
 		partner.send(new AccountRecord(id, midlet.getSession()), MobileChess.getServer());
 		Midlets.screen(midlet, InvitationForm.class);
+		assertEquals("Opponent exited!", LobbyTest.message(canvas));
 	}
 }

@@ -138,9 +138,9 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
             if (cursorX < 7) {
                 cursorX++;
             }
-        } else if (keyId == FIRE) {
-            // Pressing fire on one of your own pieces selects it. Pressing fire on another square
-            // tries to move the selected piece there.
+        } else if (keyId == FIRE && myTurn) {
+            // On your turn, pressing fire on one of your own pieces selects it. Pressing fire on
+            // another square tries to move the selected piece there.
             if (MoveValidator.getPieceType(board[cursorX][cursorY]) != 0
                     && MoveValidator.getColor(board[cursorX][cursorY]) == myColor) {
                 selectedX = cursorX;
@@ -181,6 +181,9 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
     public final void commandAction(Command command, Displayable screen) {
         if (command == exitCommand) {
             running = false;
+            // The left game's canvas no longer hears the answer to its invite nor its partner.
+            chess.getScreenManager().removeListeners(FlagsRecord.class.getName());
+            chess.getScreenManager().removeListeners(GridRecord.class.getName());
             chess.getSession().setState(1);
             // Tells the server this user has left, and sends message 5 to the partner before
             // returning to the user list.

@@ -33,8 +33,7 @@ public class UserListForm extends List implements CommandListener, ResultListene
 		addCommand(backCommand);
 		addCommand(refreshCommand);
 		setCommandListener(this);
-		// The listener is added here and removed only by Back, so leaving any other way keeps it
-		// registered.
+		// The listener is added here and removed when the form is left by Back or by a selection.
 		out.getScreenManager().addListener(VectorRecord.class.getName(),this);
 		requestUsers();
 	}
@@ -45,6 +44,7 @@ public class UserListForm extends List implements CommandListener, ResultListene
 		if (c == List.SELECT_COMMAND) {
 			// A selection on an empty list gives index -1, which throws.
 			Account a = (Account)accounts.elementAt(getSelectedIndex());
+			out.getScreenManager().removeListeners(VectorRecord.class.getName());
 			out.showDisplayable(new ChessCanvas(out,a,new Random().nextInt()));
 		} else
 		if (c == refreshCommand) {
