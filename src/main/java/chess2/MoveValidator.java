@@ -365,8 +365,8 @@ public class MoveValidator {
         // applied both ways round, which covers all eight knight squares.
         if (!threatened || flag) {
             // Look for attacking knights.
-            for (int x = 0; x < 2 && !threatened; x ++) {
-                for (int y = 0; y < 2 && !threatened; y ++) {
+            for (int x = 0; x < 2 && (!threatened || flag); x ++) {
+                for (int y = 0; y < 2 && (!threatened || flag); y ++) {
                     tempRow = row + knightDeltas[0][x];
                     tempCol = col + knightDeltas[1][y];
                     if (tempRow > -1 && tempRow < 8 && tempCol > -1 && tempCol < 8) {
@@ -377,7 +377,7 @@ public class MoveValidator {
                             threatened = true;
                         }
                     }
-                    if (!threatened) {
+                    if (!threatened || flag) {
                         tempRow = row + knightDeltas[1][y];
                         tempCol = col + knightDeltas[0][x];
                         if (tempRow > -1 && tempRow < 8 && tempCol > -1 && tempCol < 8) {
@@ -484,10 +484,10 @@ public class MoveValidator {
                 if (isPathClear(row, col, (byte) tempRow, col, board)) {
                     copyBoard(board, tempBoard);
                     xDiff = compare(row, movedRow);
-                    threatened = true;
-                    // The king may not pass through an attacked square. The first pass tests one
-                    // step and the second, after xDiff is doubled, tests two steps; each trial
-                    // move is undone afterwards.
+                    threatened = !canBeBlocked(makePiece(row, col), getColor(board[row][col]), enemyColor, board, false, null);
+                    // The king may not castle out of check nor pass through an attacked square. The
+                    // first pass tests one step and the second, after xDiff is doubled, tests two
+                    // steps; each trial move is undone afterwards.
                     for (int x = 0; x < 2 && threatened; x++) {
                         movePiece(row, col, (byte) (row + xDiff), movedCol, tempBoard);
                         if (canBeBlocked(makePiece((byte) (row + xDiff), movedCol), getColor(board[row][col]), enemyColor, tempBoard, false, null)) {

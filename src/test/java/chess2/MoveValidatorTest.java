@@ -107,7 +107,7 @@ public class MoveValidatorTest {
 	}
 
 	@Test
-	public void kingCastlesOnlyUnmovedAndNotThroughAttack() {
+	public void kingCastlesOnlyUnmovedAndNotOutOfOrThroughAttack() {
 		String[] rows = {
 			"....k...",
 			"........",
@@ -128,6 +128,8 @@ public class MoveValidatorTest {
 		assertFalse(legal(board, 4, 7, 6, 7));
 
 		rows[0] = "....kr..";
+		assertFalse(legal(board(rows), 4, 7, 6, 7));
+		rows[0] = "k...r...";
 		assertFalse(legal(board(rows), 4, 7, 6, 7));
 	}
 
