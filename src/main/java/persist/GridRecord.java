@@ -59,10 +59,8 @@ public class GridRecord
     this.size = dis.readInt();
     this.flags = dis.readByte();
 
-    // Each row is filled by a single read call, whose return count is not checked, so a short read
-    // can leave part of a row unfilled.
     for (int i = 0; i < 8; i++)
-      dis.read(this.cells[i]);
+      dis.readFully(this.cells[i]);
   }
 
   public final void save(DataOutputStream dos) throws IOException {

@@ -101,8 +101,7 @@ public class Packet implements Wireable {
 			e.printStackTrace();
 		}
 		
-		// A single read may return fewer than 16 bytes, which shifts every field after it.
-		is.read(readBuf, 0, 16);
+		is.readFully(readBuf, 0, 16);
 		this.fingerprint = new String(readBuf);
 		
 		//part "counter + tag + checksum"
