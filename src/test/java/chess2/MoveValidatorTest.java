@@ -201,6 +201,11 @@ public class MoveValidatorTest {
 	public void stalemateWhenNotInCheckAndNothingCanMove() {
 		assertTrue(noLegalMove(board("........", "........", "........", "........", "........", "..k.....", ".q......", "K.......")));
 		assertFalse(noLegalMove(board("........", "........", "........", "........", "........", "........", ".q......", "K.......")));
+		// The king can't move, but a rook, a bishop or a knight can step onto an empty square.
+		assertTrue(noLegalMove(board("........", "........", "........", "........", "........", "........", "..q.....", "K.......")));
+		for (char piece : "RBN".toCharArray()) {
+			assertFalse(noLegalMove(board(piece + ".......", "........", "........", "........", "........", "........", "..q.....", "K.......")));
+		}
 		// Loyd's ten-move stalemate: the only "moves" left are pawn steps onto own pieces.
 		assertTrue(noLegalMove(board("rnb.kbnr", "pppp.pp.", "....p...", ".......p", ".......P", "....qPKR", "....P.PQ", ".....BNR")));
 	}
