@@ -54,40 +54,39 @@ public class RecordStore {
 
 	/**
 	 * Метод десереалізує повідомлення і залишає в пакеті корисне вміст.
-	 * @param repsonceData масив байт даних для десеріалізації.
+	 * @param responseData масив байт даних для десеріалізації.
 	 * @return десеріалізований об'єкт пакета.
 	 * @throws IOException 
 	 */
-	public final Packet deserialize(byte[] repsonceData) throws IOException {
-		Packet responce = new Packet();
-		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(repsonceData));
-		responce.readFrom(dis);
-		responce.getType();
+	public final Packet deserialize(byte[] responseData) throws IOException {
+		Packet response = new Packet();
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(responseData));
+		response.readFrom(dis);
 		Persistable p = null;
 		int localPlayerUid = hub.getLocalPlayer().getId();
-		int senderUid = responce.getHeader().getSenderId();
+		int senderUid = response.getHeader().getSenderId();
 
 		// The payload is read only for packets from the local player or from sender -1; for any
 		// other sender its bytes stay unread in the stream.
 		if ((senderUid == localPlayerUid) || (senderUid == -1)) {
-			p = responce.getHeader().getPayload();
+			p = response.getHeader().getPayload();
 			p.load(dis);
 			dis.close();
 			dis = null;
-			repsonceData = null;
+			responseData = null;
 
 			// для відправника -1 вміст загортається в копію пакета
 			if (senderUid == -1) {
-				responce.getHeader().setPayload(p);
+				response.getHeader().setPayload(p);
 				// For sender -1 the payload is put back into the header before the copy is made,
 				// so that the wrapped packet carries it.
-				p = new PersistentWrapper(new Packet(responce));
+				p = new PersistentWrapper(new Packet(response));
 			}
 		}
 		if (p != null) {
-			responce.getHeader().setPayload(p);
+			response.getHeader().setPayload(p);
 		}
-		return responce;
+		return response;
 	}
 
 
