@@ -6,12 +6,12 @@ public class Account extends Position {
 	
 	public Account() {}
 
-	public Account(String atom, String password, int type, int state) {
+	public Account(String name, String password, int type, int state) {
 		// The id is built from the name's hash, so equal names always give equal ids. The mask keeps
 		// it non-negative where Math.abs of Integer.MIN_VALUE stays negative.
-		super(Math.abs(atom.hashCode()) & Integer.MAX_VALUE);
+		super(Math.abs(name.hashCode()) & Integer.MAX_VALUE);
 
-		putString("name", atom);
+		putString("name", name);
 		putString("password", password);
 		putInt("type", type);
 		putInt("state", state);

@@ -42,7 +42,7 @@ public class MobileChess extends MIDlet {
     protected final void pauseApp() {
     }
 
-    protected final void destroyApp(boolean variable) {
+    protected final void destroyApp(boolean unconditional) {
     }
 
     /**

@@ -21,7 +21,7 @@ public class FigureChooser extends List implements CommandListener {
 		if (c == List.SELECT_COMMAND) {
 			// Maps rows 0 to 3 to codes 2 to 5, so Queen is 2 and Knight is 5; the row order must
 			// not change.
-			canvas.choosePromotion((byte)((int)getSelectedIndex()+2));
+			canvas.choosePromotion((byte)(getSelectedIndex()+2));
 		} 
 	}
 }

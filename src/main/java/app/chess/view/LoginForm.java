@@ -20,21 +20,21 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public class LoginForm extends Form implements CommandListener,ResultListener {
-	private TextField tf;
-	private TextField pf;
+	private TextField nameField;
+	private TextField passwordField;
 	private Command backCommand;
 	private Command loginCommand;
 	private MobileChess out;
 	public LoginForm(MobileChess out) {
 		super("Login...");
 		// Name and password are each limited to 7 characters.
-		tf = new TextField("Name",null,7,TextField.ANY);
-		pf = new TextField("Password",null,7,TextField.PASSWORD);
+		nameField = new TextField("Name",null,7,TextField.ANY);
+		passwordField = new TextField("Password",null,7,TextField.PASSWORD);
 		backCommand = new Command("Back",Command.BACK,1);
 		loginCommand = new Command("Login",Command.SCREEN,1);
 		this.out = out;
-		append(tf);
-		append(pf);
+		append(nameField);
+		append(passwordField);
 		addCommand(backCommand);
 		addCommand(loginCommand);
 		setCommandListener(this);
@@ -42,7 +42,7 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (c ==loginCommand) {
 			// The session is built from the entered credentials before the server confirms them.
-			Account session = new Account(tf.getString(),pf.getString(),0,1);
+			Account session = new Account(nameField.getString(),passwordField.getString(),0,1);
 			PropertySet p = new PropertySet();
 			p.putString("gateAddress","203.0.113.1");
 			p.putInt("uin",session.getId());
