@@ -24,7 +24,7 @@ public class MobileChess extends MIDlet {
 
     private ScreenFactory screenFactory;
 
-    private MessageHub screenManager;
+    private MessageHub hub;
 
     private Account session;
 
@@ -49,20 +49,20 @@ public class MobileChess extends MIDlet {
      * Resets and drops the previous hub before creating a hub for the new destination, so only one
      * hub exists at a time.
      */
-    public final void setScreen(Account destination) {
-        clearScreen();
-        screenManager = screenFactory.createHub(destination);
+    public final void createHub(Account destination) {
+        dropHub();
+        hub = screenFactory.createHub(destination);
     }
 
-    private void clearScreen() {
-        if (screenManager != null) {
-            screenManager.reset();
-            screenManager = null;
+    private void dropHub() {
+        if (hub != null) {
+            hub.reset();
+            hub = null;
         }
     }
 
-    public final MessageHub getScreenManager() {
-        return screenManager;
+    public final MessageHub getHub() {
+        return hub;
     }
 
     public final Account getSession() {
@@ -94,7 +94,7 @@ public class MobileChess extends MIDlet {
     }
 
     public final void shutdown() {
-        clearScreen();
+        dropHub();
         notifyDestroyed();
     }
 

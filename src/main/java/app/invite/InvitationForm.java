@@ -63,7 +63,7 @@ public class InvitationForm extends Form implements
 		// The answer is sent for both commands, and flag records whether the invitation was
 		// accepted.
 		PairRecord pr = new PairRecord(accountId, flag);
-		midlet.getScreenManager().sendWithTimeout(pr, MobileChess.getServer(),
+		midlet.getHub().sendWithTimeout(pr, MobileChess.getServer(),
 				54);
 	}
 

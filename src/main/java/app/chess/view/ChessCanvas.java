@@ -85,9 +85,9 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         addCommand(resendCommand);
         setCommandListener(this);
         this.chess.getSession().setState(2);
-        MessageHub mainScreen = chess.getScreenManager();
-        mainScreen.addListener(FlagsRecord.class.getName(), this);
-        mainScreen.sendWithTimeout(new AccountRecord(version, partner), MobileChess.getServer(), 54L);
+        MessageHub hub = chess.getHub();
+        hub.addListener(FlagsRecord.class.getName(), this);
+        hub.sendWithTimeout(new AccountRecord(version, partner), MobileChess.getServer(), 54L);
         repaint();
     }
 
@@ -182,12 +182,12 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         if (command == exitCommand) {
             running = false;
             // The left game's canvas no longer hears the answer to its invite nor its partner.
-            chess.getScreenManager().removeListeners(FlagsRecord.class.getName());
-            chess.getScreenManager().removeListeners(GridRecord.class.getName());
+            chess.getHub().removeListeners(FlagsRecord.class.getName());
+            chess.getHub().removeListeners(GridRecord.class.getName());
             chess.getSession().setState(1);
             // Tells the server this user has left, and sends message 5 to the partner before
             // returning to the user list.
-            chess.getScreenManager().sendWithTimeout(new IntByteRecord(chess.getSession().getId(), (byte) 0), MobileChess.getServer(), 54L);
+            chess.getHub().sendWithTimeout(new IntByteRecord(chess.getSession().getId(), (byte) 0), MobileChess.getServer(), 54L);
             messageIndex = 5;
             sendGrid();
             chess.showDisplayable(new UserListForm(chess));
@@ -204,12 +204,12 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         Persistable record = result.getSession();
         System.gc();
         if (record instanceof FlagsRecord) {
-            chess.getScreenManager().removeListeners(FlagsRecord.class.getName());
+            chess.getHub().removeListeners(FlagsRecord.class.getName());
             FlagsRecord flags = (FlagsRecord) record;
             // A reply is ignored unless its count matches this game's id.
             if (flags.getCount() == id) {
                 if (flags.isFlag()) {
-                    chess.getScreenManager().addListener(GridRecord.class.getName(), this);
+                    chess.getHub().addListener(GridRecord.class.getName(), this);
                     myColor = flags.getTag();
                     // The side with colour 0 moves first.
                     myTurn = myColor == 0;
@@ -285,8 +285,8 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         // Sends messageIndex along as the packet kind. -1 means a normal move, and 2 to 5 mean a
         // game result.
         GridRecord packet = new GridRecord(id, messageIndex, moveCount, perspective, board);
-        MessageHub mainScreen = chess.getScreenManager();
-        mainScreen.sendWithTimeout(packet, account, 54L);
+        MessageHub hub = chess.getHub();
+        hub.sendWithTimeout(packet, account, 54L);
     }
 
     private static void setupBoard(byte[][] board, byte myColor, byte perspective) {

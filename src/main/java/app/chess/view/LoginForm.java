@@ -24,15 +24,15 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 	private TextField passwordField;
 	private Command backCommand;
 	private Command loginCommand;
-	private MobileChess out;
-	public LoginForm(MobileChess out) {
+	private MobileChess midlet;
+	public LoginForm(MobileChess midlet) {
 		super("Login...");
 		// Name and password are each limited to 7 characters.
 		nameField = new TextField("Name",null,7,TextField.ANY);
 		passwordField = new TextField("Password",null,7,TextField.PASSWORD);
 		backCommand = new Command("Back",Command.BACK,1);
 		loginCommand = new Command("Login",Command.SCREEN,1);
-		this.out = out;
+		this.midlet = midlet;
 		append(nameField);
 		append(passwordField);
 		addCommand(backCommand);
@@ -47,19 +47,19 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 			p.putString("gateAddress","203.0.113.1");
 			p.putInt("uin",session.getId());
 			session.addEntry(54L,p);
-			out.setSession(session);
-			out.setScreen(out.getSession());
-			MessageHub mgr = out.getScreenManager();
+			midlet.setSession(session);
+			midlet.createHub(midlet.getSession());
+			MessageHub mgr = midlet.getHub();
 			// Registers for the BooleanRecord reply before sending, so that a fast answer is not missed.
 			mgr.addListener(BooleanRecord.class.getName(),this);
 			mgr.sendWithTimeout( new AccountWrapperRecord(session), MobileChess.getServer(),54L);
 			mgr.requestAsync(54L);
 		} else if (c == backCommand) {
-			MessageHub mgr = out.getScreenManager();
+			MessageHub mgr = midlet.getHub();
 			if (mgr != null) {
 				mgr.removeListeners(BooleanRecord.class.getName());
 			}
-			out.showDisplayable(new MainMenu(out));
+			midlet.showDisplayable(new MainMenu(midlet));
 		}
 	}
 
@@ -71,17 +71,17 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 		if (((BooleanRecord)result.getSession()).isEnabled()) {
 			message = "You've entered";
 			// Makes key 54, stored at login, the current entry once the login is accepted.
-			out.getSession().setCurrentKey(54L);
-			out.getScreenManager().addListener(AccountRecord.class.getName(),new InvitationForm(out));
-			out.setState(1);
+			midlet.getSession().setCurrentKey(54L);
+			midlet.getHub().addListener(AccountRecord.class.getName(),new InvitationForm(midlet));
+			midlet.setState(1);
 		} else {
-			out.setState(2);
+			midlet.setState(2);
 			message = "Incorrect login/password !";
 		}
 
 		// Reuses the back path to drop the BooleanRecord listener and return to the menu before alerting.
 		commandAction(backCommand, this);
 		Alert a = new Alert("Info",message,null,AlertType.INFO);
-		out.showDisplayable(a);
+		midlet.showDisplayable(a);
 	}
 }

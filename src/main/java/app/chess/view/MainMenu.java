@@ -27,12 +27,12 @@ public class MainMenu extends Canvas implements CommandListener {
 	private Command loginCommand;
 	private Command usersCommand;
 	private Command exitCommand;
-	private MobileChess out;
-	public MainMenu(MobileChess out) {
+	private MobileChess midlet;
+	public MainMenu(MobileChess midlet) {
 		loginCommand = new Command("Login",Command.SCREEN,1);
 		usersCommand = new Command("Users list",Command.SCREEN,1);
 		exitCommand = new Command("Exit",Command.EXIT,2);
-		this.out = out;
+		this.midlet = midlet;
 		refreshCommands();
 		setCommandListener(this);
 	}
@@ -44,7 +44,7 @@ public class MainMenu extends Canvas implements CommandListener {
 		removeCommand(usersCommand);
 		removeCommand(exitCommand);
 		// state 1: logged in
-		if (out.getState() == 1) {
+		if (midlet.getState() == 1) {
 			addCommand(usersCommand);
 		} else {
 			addCommand(loginCommand);
@@ -56,16 +56,16 @@ public class MainMenu extends Canvas implements CommandListener {
 	}
 	public final void commandAction(Command c, Displayable d) {
 		if (c == loginCommand) {
-			out.showDisplayable(new LoginForm(out));
+			midlet.showDisplayable(new LoginForm(midlet));
 		} else if (c == usersCommand) {
-			out.showDisplayable(new UserListForm(out));
+			midlet.showDisplayable(new UserListForm(midlet));
 		} else
 		if (c == exitCommand) {
 			// Sends a notice carrying the session id before shutdown, since the session is needed
 			// to build the message. Before any login there is no hub and nobody to notify.
-			if (out.getScreenManager() != null)
-				out.getScreenManager().sendWithTimeout( new IntByteRecord(out.getSession().getId(),(byte)1), MobileChess.getServer(),54L);
-			out.shutdown();
+			if (midlet.getHub() != null)
+				midlet.getHub().sendWithTimeout( new IntByteRecord(midlet.getSession().getId(),(byte)1), MobileChess.getServer(),54L);
+			midlet.shutdown();
 		}
 	}
 }

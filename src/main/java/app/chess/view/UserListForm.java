@@ -19,33 +19,33 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public class UserListForm extends List implements CommandListener, ResultListener {
-	private MobileChess out;
+	private MobileChess midlet;
 	private Command backCommand;
 	private Command refreshCommand;
 	private Vector accounts;
-	public UserListForm(MobileChess out) {
+	public UserListForm(MobileChess midlet) {
 		super("User list...",Choice.IMPLICIT);
 		backCommand = new Command("Back",Command.BACK,1);
 		refreshCommand = new Command("Refresh",Command.SCREEN,1);
-		this.out = out;
+		this.midlet = midlet;
 		// Account i matches list row i, and the two are kept in the same order.
 		accounts = new Vector(50);
 		addCommand(backCommand);
 		addCommand(refreshCommand);
 		setCommandListener(this);
 		// The listener is added here and removed when the form is left by Back or by a selection.
-		out.getScreenManager().addListener(VectorRecord.class.getName(),this);
+		midlet.getHub().addListener(VectorRecord.class.getName(),this);
 		requestUsers();
 	}
 	private void requestUsers() {
-		out.getScreenManager().send(new EmptyRecord(),MobileChess.getServer());
+		midlet.getHub().send(new EmptyRecord(),MobileChess.getServer());
 	}
 	public final synchronized void commandAction(Command c, Displayable d) {
 		if (c == List.SELECT_COMMAND) {
 			// A selection on an empty list gives index -1, which throws.
 			Account a = (Account)accounts.elementAt(getSelectedIndex());
-			out.getScreenManager().removeListeners(VectorRecord.class.getName());
-			out.showDisplayable(new ChessCanvas(out,a,new Random().nextInt()));
+			midlet.getHub().removeListeners(VectorRecord.class.getName());
+			midlet.showDisplayable(new ChessCanvas(midlet,a,new Random().nextInt()));
 		} else
 		if (c == refreshCommand) {
 			clearList();
@@ -54,8 +54,8 @@ public class UserListForm extends List implements CommandListener, ResultListene
 			accounts.removeAllElements();
 			requestUsers();
 		} else if (c == backCommand) {
-			out.getScreenManager().removeListeners(VectorRecord.class.getName());
-			out.showDisplayable(new MainMenu(out));
+			midlet.getHub().removeListeners(VectorRecord.class.getName());
+			midlet.showDisplayable(new MainMenu(midlet));
 		}
 	}
 	public final void onResult(InviteEnvelope result) {
