@@ -61,7 +61,7 @@ public class MoveValidator {
                             }
                             // Starting from the marked square, the nearest own piece in each of
                             // the eight directions is a candidate to move onto that square.
-                            tempPiece = findFirstPieceAlongRay(makePiece(x, y), d1, d2, selfColor, tempBoard);
+                            tempPiece = findFirstPieceAlongRay(makeSquare(x, y), d1, d2, selfColor, tempBoard);
                             tempRT = (tempPiece >> 8);
                             if (tempRT != 0) {
                                 // Found a piece. Can it move onto that square?
@@ -115,7 +115,7 @@ public class MoveValidator {
      * @param board: chess board
      * @return true if no piece of that color has a legal move
      */
-    public final static boolean hasLegalMove(byte target, byte selfColor, byte enemyColor, byte[][] board) {
+    public final static boolean hasNoLegalMove(byte target, byte selfColor, byte enemyColor, byte[][] board) {
         boolean threatened = false;
         byte piece;
         byte[][] tempBoard =  new byte[8][8];
@@ -159,7 +159,6 @@ public class MoveValidator {
                 }
             }
         }
-        // The name reads opposite to the result: this returns true when no legal move was found.
         return !threatened;
     }
 
@@ -294,7 +293,7 @@ public class MoveValidator {
      * checks whether the square is attacked by a piece of the other color;
      * with flag set, the attackers and their paths are marked in markers
      */
-    public final static boolean canBeBlocked(byte target, byte selfColor, byte enemyColor, byte[][] board, boolean flag, boolean[][] markers) {
+    public final static boolean isAttacked(byte target, byte selfColor, byte enemyColor, byte[][] board, boolean flag, boolean[][] markers) {
         boolean threatened = false;
         int tempPiece = 0x0, tempRow = 0x0, tempCol = 0x0;
         byte attackType;
@@ -422,7 +421,7 @@ public class MoveValidator {
                 // The walk has already stepped one square past the piece, so d1 and d2 are taken
                 // back to get its square. The piece type sits above bit 8 so the caller can tell
                 // "no piece" (0) from a piece found on square 0.
-                return (  ((int) getPieceType(piece)) << 8) | ((int) makePiece((byte) (tempRow - d1), (byte) (tempCol - d2)));
+                return (  ((int) getPieceType(piece)) << 8) | ((int) makeSquare((byte) (tempRow - d1), (byte) (tempCol - d2)));
             }
         }
         return 0;
@@ -484,13 +483,13 @@ public class MoveValidator {
                 if (isPathClear(row, col, (byte) tempRow, col, board)) {
                     copyBoard(board, tempBoard);
                     xDiff = compare(row, movedRow);
-                    threatened = !canBeBlocked(makePiece(row, col), getColor(board[row][col]), enemyColor, board, false, null);
+                    threatened = !isAttacked(makeSquare(row, col), getColor(board[row][col]), enemyColor, board, false, null);
                     // The king may not castle out of check nor pass through an attacked square. The
                     // first pass tests one step and the second, after xDiff is doubled, tests two
                     // steps; each trial move is undone afterwards.
                     for (int x = 0; x < 2 && threatened; x++) {
                         movePiece(row, col, (byte) (row + xDiff), movedCol, tempBoard);
-                        if (canBeBlocked(makePiece((byte) (row + xDiff), movedCol), getColor(board[row][col]), enemyColor, tempBoard, false, null)) {
+                        if (isAttacked(makeSquare((byte) (row + xDiff), movedCol), getColor(board[row][col]), enemyColor, tempBoard, false, null)) {
                             threatened = false;
                         }
                         movePiece((byte) (row + xDiff), movedCol, row, col, tempBoard);
@@ -508,7 +507,7 @@ public class MoveValidator {
             movePiece(row, col, movedRow, movedCol, tempBoard);
             // The move is kept only if the king is not attacked on its new square. Only then is
             // the board it was given overwritten.
-            if (!canBeBlocked(makePiece(movedRow, movedCol), getColor(tempBoard[movedRow][movedCol]), enemyColor, tempBoard, false, null)) {
+            if (!isAttacked(makeSquare(movedRow, movedCol), getColor(tempBoard[movedRow][movedCol]), enemyColor, tempBoard, false, null)) {
                 copyBoard(tempBoard, board);
             } else {
                 threatened = false;
@@ -534,7 +533,7 @@ public class MoveValidator {
             movePiece(row, col, movedRow, movedCol, tempBoard);
             // A move is legal only if the own king at target is not attacked afterwards. An
             // accepted move is written back into board.
-            if (!canBeBlocked(target, getColor(board[row][col]), enemyColor, tempBoard, false, null)) {
+            if (!isAttacked(target, getColor(board[row][col]), enemyColor, tempBoard, false, null)) {
                 copyBoard(tempBoard, board);
                 threatened = true;
             }
@@ -550,7 +549,7 @@ public class MoveValidator {
         if (xDiff == yDiff && isPathClear(row, col, x, y, board)) {
             copyBoard(board, tempBoard);
             movePiece(row, col, x, y, tempBoard);
-            if (!canBeBlocked(target, getColor(board[row][col]), enemyColor, tempBoard, false, null)) {
+            if (!isAttacked(target, getColor(board[row][col]), enemyColor, tempBoard, false, null)) {
                 copyBoard(tempBoard, board);
                 threatened = true;
             }
@@ -566,7 +565,7 @@ public class MoveValidator {
         if ((xDiff == 1 && yDiff == 2) || (xDiff == 2 && yDiff == 1)) {
             copyBoard(board, tempBoard);
             movePiece(row, col, x, y, tempBoard);
-            if (!canBeBlocked(target, getColor(board[row][col]), enemyColor, tempBoard, false, null)) {
+            if (!isAttacked(target, getColor(board[row][col]), enemyColor, tempBoard, false, null)) {
                 copyBoard(tempBoard, board);
                 threatened = true;
             }
@@ -613,7 +612,7 @@ public class MoveValidator {
             // Every pawn move rewrites the en passant flag, so it stays set only after a double
             // step.
             tempBoard[movedRow][movedCol] = setEnPassantFlag(tempBoard[movedRow][movedCol], tempX);
-            if (!canBeBlocked(target, selfColor, enemyColor, tempBoard, false, null)) {
+            if (!isAttacked(target, selfColor, enemyColor, tempBoard, false, null)) {
                 copyBoard(tempBoard, board);
                 threatened = true;
             } else {
@@ -775,7 +774,7 @@ public class MoveValidator {
         }
     }
 
-    public final static byte makePiece(byte x, byte y) {
+    public final static byte makeSquare(byte x, byte y) {
         // Packs a square into one byte as row * 8 + col; row 6, col 3 gives 51. Rows and columns
         // must be 0..7 so the byte stays non-negative and getRow and getCol can split it back.
         return (byte) ((x << 3) | y);

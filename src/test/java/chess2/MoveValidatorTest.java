@@ -31,7 +31,7 @@ public class MoveValidatorTest {
 		for (byte x = 0; x < 8; x++) {
 			for (byte y = 0; y < 8; y++) {
 				if (MoveValidator.getPieceType(board[x][y]) == MoveValidator.PIECE_KING && MoveValidator.getColor(board[x][y]) == colour) {
-					return MoveValidator.makePiece(x, y);
+					return MoveValidator.makeSquare(x, y);
 				}
 			}
 		}
@@ -43,17 +43,17 @@ public class MoveValidatorTest {
 	}
 
 	static boolean attacked(byte[][] board) {
-		return MoveValidator.canBeBlocked(king(board, 0), (byte) 0, UP, board, false, null);
+		return MoveValidator.isAttacked(king(board, 0), (byte) 0, UP, board, false, null);
 	}
 
 	static boolean mated(byte[][] board) {
 		boolean[][] marks = new boolean[8][8];
-		return MoveValidator.canBeBlocked(king(board, 0), (byte) 0, UP, board, true, marks)
+		return MoveValidator.isAttacked(king(board, 0), (byte) 0, UP, board, true, marks)
 				&& MoveValidator.isCheckmate(king(board, 0), (byte) 0, UP, board, marks);
 	}
 
 	static boolean noLegalMove(byte[][] board) {
-		return MoveValidator.hasLegalMove(king(board, 0), (byte) 0, UP, board);
+		return MoveValidator.hasNoLegalMove(king(board, 0), (byte) 0, UP, board);
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class MoveValidatorTest {
 		// The queen checks from an earlier ray; a rook on a later diagonal ray does not clear it.
 		byte[][] board = board("........", "........", "........", "........", "........", "..q...r.", "........", "....K...");
 		boolean[][] marks = new boolean[8][8];
-		assertTrue(MoveValidator.canBeBlocked(king(board, 0), (byte) 0, UP, board, true, marks));
+		assertTrue(MoveValidator.isAttacked(king(board, 0), (byte) 0, UP, board, true, marks));
 		assertTrue(marks[2][5]);
 		assertTrue(marks[3][6]);
 		assertFalse(marks[6][5]);

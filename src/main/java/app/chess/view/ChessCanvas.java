@@ -153,7 +153,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
                         // Type 1 is the piece whose square enPassant tracks, so the tracked square
                         // follows it when it moves.
                         if (MoveValidator.getPieceType(board[cursorX][cursorY]) == 1)
-                            enPassant = MoveValidator.makePiece(cursorX, cursorY);
+                            enPassant = MoveValidator.makeSquare(cursorX, cursorY);
                         else if (MoveValidator.getPieceType(board[cursorX][cursorY]) == 6 && cursorY == 0) {
                             chess.showDisplayable(new FigureChooser(this));
                             proceed = false;
@@ -214,7 +214,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
                     // The side with colour 0 moves first.
                     myTurn = myColor == 0;
                     perspective = -1;
-                    enPassant = perspective == -1 ? MoveValidator.makePiece((byte) 4, (byte) 7) : MoveValidator.makePiece((byte) 4, (byte) 0);
+                    enPassant = perspective == -1 ? MoveValidator.makeSquare((byte) 4, (byte) 7) : MoveValidator.makeSquare((byte) 4, (byte) 0);
                     messageIndex = -1;
                     moveCount = 0;
                     received = 0;
@@ -240,16 +240,16 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
                         copyBoard(gridRecord.getCells(), gridRecord.getFlags(), board, perspective);
                         myTurn = true;
                         clearHighlights();
-                        // highlights must be cleared first because canBeBlocked and isCheckmate
+                        // highlights must be cleared first because isAttacked and isCheckmate
                         // write into it.
-                        inCheck = MoveValidator.canBeBlocked(enPassant, myColor, perspective, board, true, highlights);
+                        inCheck = MoveValidator.isAttacked(enPassant, myColor, perspective, board, true, highlights);
                         if (inCheck) {
                             if (MoveValidator.isCheckmate(enPassant, myColor, perspective, board, highlights)) {
                                 messageIndex = 3;
                                 sendGrid();
                             }
                         } else {
-                            if (MoveValidator.hasLegalMove(enPassant, myColor, perspective, board)) {
+                            if (MoveValidator.hasNoLegalMove(enPassant, myColor, perspective, board)) {
                                 messageIndex = 4;
                                 sendGrid();
                             }
