@@ -54,7 +54,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
     private byte myColor;
     private int moveCount;
     private int received;
-    private byte enPassant;
+    private byte kingSquare;
     private boolean inCheck;
     private byte perspective;
     private boolean painting;
@@ -76,10 +76,10 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
      * Switches the session to state 2 and sends an invite record to the server. The game only
      * starts when a matching FlagsRecord arrives in onResult.
      */
-    public ChessCanvas(MobileChess chess, Account partner, int version) {
+    public ChessCanvas(MobileChess chess, Account partner, int gameId) {
         this.chess = chess;
         this.account = partner;
-        this.id = version;
+        this.id = gameId;
         messageIndex = 0;
         addCommand(exitCommand);
         addCommand(resendCommand);
@@ -87,7 +87,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         this.chess.getSession().setState(2);
         MessageHub hub = chess.getHub();
         hub.addListener(FlagsRecord.class.getName(), this);
-        hub.sendWithTimeout(new AccountRecord(version, partner), MobileChess.getServer(), 54L);
+        hub.sendWithTimeout(new AccountRecord(gameId, partner), MobileChess.getServer(), 54L);
         repaint();
     }
 
@@ -141,20 +141,19 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         } else if (keyId == FIRE && myTurn) {
             // On your turn, pressing fire on one of your own pieces selects it. Pressing fire on
             // another square tries to move the selected piece there.
-            if (MoveValidator.getPieceType(board[cursorX][cursorY]) != 0
+            if (MoveValidator.getPieceType(board[cursorX][cursorY]) != MoveValidator.PIECE_NOTHING
                     && MoveValidator.getColor(board[cursorX][cursorY]) == myColor) {
                 selectedX = cursorX;
                 selectedY = cursorY;
             } else {
                 if (selectedX != -1 && (selectedX != cursorX || selectedY != cursorY)) {
                     boolean proceed = true;
-                    boolean moved = MoveValidator.canPieceMove(selectedX, selectedY, cursorX, cursorY, board, enPassant, perspective, false);
+                    boolean moved = MoveValidator.canPieceMove(selectedX, selectedY, cursorX, cursorY, board, kingSquare, perspective, false);
                     if (moved) {
-                        // Type 1 is the piece whose square enPassant tracks, so the tracked square
-                        // follows it when it moves.
-                        if (MoveValidator.getPieceType(board[cursorX][cursorY]) == 1)
-                            enPassant = MoveValidator.makeSquare(cursorX, cursorY);
-                        else if (MoveValidator.getPieceType(board[cursorX][cursorY]) == 6 && cursorY == 0) {
+                        // kingSquare follows the king when it moves.
+                        if (MoveValidator.getPieceType(board[cursorX][cursorY]) == MoveValidator.PIECE_KING)
+                            kingSquare = MoveValidator.makeSquare(cursorX, cursorY);
+                        else if (MoveValidator.getPieceType(board[cursorX][cursorY]) == MoveValidator.PIECE_PAWN && cursorY == 0) {
                             chess.showDisplayable(new FigureChooser(this));
                             proceed = false;
                         }
@@ -214,7 +213,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
                     // The side with colour 0 moves first.
                     myTurn = myColor == 0;
                     perspective = -1;
-                    enPassant = perspective == -1 ? MoveValidator.makeSquare((byte) 4, (byte) 7) : MoveValidator.makeSquare((byte) 4, (byte) 0);
+                    kingSquare = perspective == -1 ? MoveValidator.makeSquare((byte) 4, (byte) 7) : MoveValidator.makeSquare((byte) 4, (byte) 0);
                     messageIndex = -1;
                     moveCount = 0;
                     received = 0;
@@ -242,14 +241,14 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
                         clearHighlights();
                         // highlights must be cleared first because isAttacked and isCheckmate
                         // write into it.
-                        inCheck = MoveValidator.isAttacked(enPassant, myColor, perspective, board, true, highlights);
+                        inCheck = MoveValidator.isAttacked(kingSquare, myColor, perspective, board, true, highlights);
                         if (inCheck) {
-                            if (MoveValidator.isCheckmate(enPassant, myColor, perspective, board, highlights)) {
+                            if (MoveValidator.isCheckmate(kingSquare, myColor, perspective, board, highlights)) {
                                 messageIndex = 3;
                                 sendGrid();
                             }
                         } else {
-                            if (MoveValidator.hasNoLegalMove(enPassant, myColor, perspective, board)) {
+                            if (MoveValidator.hasNoLegalMove(kingSquare, myColor, perspective, board)) {
                                 messageIndex = 4;
                                 sendGrid();
                             }
@@ -295,25 +294,25 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         byte top = perspective == -1 ? myColor : (byte) (myColor ^ 1);
         byte bottom = (byte) (top ^ 1);
         for (int i = 0; i < 8; i++) {
-            board[i][1] = MoveValidator.setColor((byte) 6, bottom);
-            board[i][6] = MoveValidator.setColor((byte) 6, top);
+            board[i][1] = MoveValidator.setColor(MoveValidator.PIECE_PAWN, bottom);
+            board[i][6] = MoveValidator.setColor(MoveValidator.PIECE_PAWN, top);
         }
-        board[0][0] = MoveValidator.setColor((byte) 3, bottom);
+        board[0][0] = MoveValidator.setColor(MoveValidator.PIECE_ROOK, bottom);
         board[7][0] = board[0][0];
-        board[0][7] = MoveValidator.setColor((byte) 3, top);
+        board[0][7] = MoveValidator.setColor(MoveValidator.PIECE_ROOK, top);
         board[7][7] = board[0][7];
-        board[1][0] = MoveValidator.setColor((byte) 5, bottom);
+        board[1][0] = MoveValidator.setColor(MoveValidator.PIECE_KNIGHT, bottom);
         board[6][0] = board[1][0];
-        board[1][7] = MoveValidator.setColor((byte) 5, top);
+        board[1][7] = MoveValidator.setColor(MoveValidator.PIECE_KNIGHT, top);
         board[6][7] = board[1][7];
-        board[2][0] = MoveValidator.setColor((byte) 4, bottom);
+        board[2][0] = MoveValidator.setColor(MoveValidator.PIECE_BISHOP, bottom);
         board[5][0] = board[2][0];
-        board[2][7] = MoveValidator.setColor((byte) 4, top);
+        board[2][7] = MoveValidator.setColor(MoveValidator.PIECE_BISHOP, top);
         board[5][7] = board[2][7];
-        board[3][0] = MoveValidator.setColor((byte) 2, bottom);
-        board[3][7] = MoveValidator.setColor((byte) 2, top);
-        board[4][0] = MoveValidator.setColor((byte) 1, bottom);
-        board[4][7] = MoveValidator.setColor((byte) 1, top);
+        board[3][0] = MoveValidator.setColor(MoveValidator.PIECE_QUEEN, bottom);
+        board[3][7] = MoveValidator.setColor(MoveValidator.PIECE_QUEEN, top);
+        board[4][0] = MoveValidator.setColor(MoveValidator.PIECE_KING, bottom);
+        board[4][7] = MoveValidator.setColor(MoveValidator.PIECE_KING, top);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.chess.view;
 
+import chess2.MoveValidator;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -21,7 +23,7 @@ public class FigureChooser extends List implements CommandListener {
 		if (c == List.SELECT_COMMAND) {
 			// Maps rows 0 to 3 to codes 2 to 5, so Queen is 2 and Knight is 5; the row order must
 			// not change.
-			canvas.choosePromotion((byte)(getSelectedIndex()+2));
+			canvas.choosePromotion((byte)(getSelectedIndex()+MoveValidator.PIECE_QUEEN));
 		} 
 	}
 }
