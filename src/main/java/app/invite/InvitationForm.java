@@ -22,7 +22,7 @@ public class InvitationForm extends Form implements
 
 	private Displayable previous;
 
-	private int accountId;
+	private int gameId;
 
 	private Account account;
 
@@ -46,23 +46,23 @@ public class InvitationForm extends Form implements
 	}
 
 	public final void commandAction(Command c, Displayable d) {
-		boolean flag = false;
+		boolean accepted = false;
 
 		// Accept opens the game canvas for the inviting account; any other command counts as a
 		// refusal and returns to the screen that was showing before.
 		if (c == acceptCommand) {
 			midlet.showDisplayable(
-					new ChessCanvas(midlet, account, accountId));
-			flag = true;
+					new ChessCanvas(midlet, account, gameId));
+			accepted = true;
 		} else {
 			// Refusing puts the session back in state 1 so that later invitations are shown again.
 			midlet.getSession().setState(1);
 			midlet.showDisplayable(previous);
 		}
 
-		// The answer is sent for both commands, and flag records whether the invitation was
+		// The answer is sent for both commands, and accepted records whether the invitation was
 		// accepted.
-		PairRecord pr = new PairRecord(accountId, flag);
+		PairRecord pr = new PairRecord(gameId, accepted);
 		midlet.getHub().sendWithTimeout(pr, MobileChess.getServer(),
 				54);
 	}
@@ -80,7 +80,7 @@ public class InvitationForm extends Form implements
 			AccountRecord ar = (AccountRecord) envelope.getSession();
 
 			previous = midlet.getDisplayable();
-			accountId = ar.getId();
+			gameId = ar.getId();
 			account = ar.getAccount();
 			playerNameItem.setText(account.getName());
 			// An out-of-range type code makes the device type blank instead of throwing
