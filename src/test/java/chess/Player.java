@@ -47,7 +47,7 @@ public final class Player implements ResultListener {
 	}
 
 	public void onResult(InviteEnvelope result) {
-		received.add(result.getSession());
+		received.add(result.getMessage());
 	}
 
 	/** Waits for the next record of that class, passing over others. */

@@ -77,7 +77,7 @@ public class InvitationForm extends Form implements
 			midlet.getSession().setState(2);
 			// The cast relies on this listener being registered only under the AccountRecord class
 			// name.
-			AccountRecord ar = (AccountRecord) envelope.getSession();
+			AccountRecord ar = (AccountRecord) envelope.getMessage();
 
 			previous = midlet.getDisplayable();
 			gameId = ar.getId();

@@ -11,20 +11,20 @@ public class InviteEnvelope{
 	/**
 	 * A received message, paired with the position it came from.
 	 */
-	private Persistable session;
+	private Persistable message;
 	private Position peer;
 
 	/**
 	 * InviteEnvelope constructor
 	 */
-	public InviteEnvelope(Persistable session, Position peer) {
+	public InviteEnvelope(Persistable message, Position peer) {
 		super();
-		this.session = session;
+		this.message = message;
 		this.peer = peer;
 	}
 
-	public final Persistable getSession() {
-		return session;
+	public final Persistable getMessage() {
+		return message;
 	}
 
 }

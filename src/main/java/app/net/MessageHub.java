@@ -96,12 +96,12 @@ public class MessageHub{
 	}
 
 	/**
-	 * Listeners are keyed by the fully qualified class name of the session object. A message with
+	 * Listeners are keyed by the fully qualified class name of the message. A message with
 	 * no matching listeners is dropped silently.
 	 */
 	private void notifyListeners(InviteEnvelope envelope) {
 			
-			ListenerList list = findListeners(envelope.getSession().getClass().getName());
+			ListenerList list = findListeners(envelope.getMessage().getClass().getName());
 			if (list != null) {
 				Enumeration en = list.getListeners();
 				while (en.hasMoreElements()) {
@@ -115,23 +115,23 @@ public class MessageHub{
 		listeners.remove(key);
 	}
 
-	public final void send(Persistable session, Position receiver) {
+	public final void send(Persistable message, Position receiver) {
 		PositionList list = new PositionList();
 		list.putPosition(receiver);
 
-		send(session, list);
+		send(message, list);
 	}
 
-	public final void send(Persistable session, PositionList list) {
-		sendTo(session, list, null);
+	public final void send(Persistable message, PositionList list) {
+		sendTo(message, list, null);
 	}
 
 	/**
 	 * Copies the caller's list, so the send never sees changes the caller makes to it afterwards.
 	 */
-	public final void sendTo(Persistable session, PositionList list,
+	public final void sendTo(Persistable message, PositionList list,
 			Position idFrom) {
-		SendTask sendTask = new SendTask(pipe, store, localPlayer, session,
+		SendTask sendTask = new SendTask(pipe, store, localPlayer, message,
 				new PositionList(list), idFrom);
 		sendTask.send();
 	}
@@ -140,12 +140,12 @@ public class MessageHub{
 	 * packetId chooses the receiver's transport entry; -1 falls back to the receiver's current
 	 * key.
 	 */
-	public final void sendWithTimeout(Persistable session, Position receiver,
+	public final void sendWithTimeout(Persistable message, Position receiver,
 			long packetId) {
 		PositionList list = new PositionList();
 		list.putPosition(receiver);
 
-		SendTask sendTask = new SendTask(pipe, store, localPlayer, session,
+		SendTask sendTask = new SendTask(pipe, store, localPlayer, message,
 				list, packetId);
 		sendTask.send();
 	}
@@ -160,8 +160,8 @@ public class MessageHub{
 	/**
 	 * Called when new incoming message receieved
 	 */
-	public final void receive(Persistable session, Position sender) {
-		notifyListeners(new InviteEnvelope(session, sender));
+	public final void receive(Persistable message, Position sender) {
+		notifyListeners(new InviteEnvelope(message, sender));
 	}
 
 	/**

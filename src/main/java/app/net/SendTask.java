@@ -27,7 +27,7 @@ public class SendTask {
 
 	private long packetId = -1;
 
-	private Persistable session;
+	private Persistable message;
 
 	private Transport cachedPacket;
 
@@ -39,22 +39,22 @@ public class SendTask {
 	}
 
 	public SendTask(Pipe pipe, RecordStore store, Position sender,
-			Persistable session, PositionList playerList) {
+			Persistable message, PositionList playerList) {
 		this(pipe, store);
 		this.sender = sender;
-		this.session = session;
+		this.message = message;
 		this.playerList = playerList;
 	}
 
 	public SendTask(Pipe pipe, RecordStore store, Position sender,
-			Persistable session, PositionList playerList, Position idFrom) {
-		this(pipe, store, sender, session, playerList);
+			Persistable message, PositionList playerList, Position idFrom) {
+		this(pipe, store, sender, message, playerList);
 		this.idPosition = idFrom;
 	}
 
 	public SendTask(Pipe pipe, RecordStore store, Position sender,
-			Persistable session, PositionList playerList, long packetId) {
-		this(pipe, store, sender, session, playerList);
+			Persistable message, PositionList playerList, long packetId) {
+		this(pipe, store, sender, message, playerList);
 		this.packetId = packetId;
 	}
 
@@ -101,7 +101,7 @@ public class SendTask {
 
 		// The same header object is reused for every receiver, and only its receiver id changes
 		// each time through the loop.
-		SessionHeader header = new SessionHeader(sender.getId(), 0, session);
+		SessionHeader header = new SessionHeader(sender.getId(), 0, message);
 		Packet packet = new Packet(header, localPacket);
 
 		while (en.hasMoreElements()) {

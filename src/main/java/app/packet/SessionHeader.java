@@ -15,7 +15,7 @@ public class SessionHeader implements Wireable {
 	private int receiverId;
 
 	private int flags;
-	private Persistable session;
+	private Persistable payload;
 
 	public SessionHeader() {
 		super();
@@ -27,17 +27,17 @@ public class SessionHeader implements Wireable {
 	public SessionHeader(SessionHeader copy) {
 		this.senderId = copy.senderId;
 		this.receiverId = copy.receiverId;
-		this.session = copy.session;
+		this.payload = copy.payload;
 	}
 
 	/**
 	 * SessionHeader constructor
 	 */
-	public SessionHeader(int senderId, int receiverId, Persistable session) {
+	public SessionHeader(int senderId, int receiverId, Persistable payload) {
 		super();
 		this.senderId = senderId;
 		this.receiverId = receiverId;
-		this.session = session;
+		this.payload = payload;
 	}
 
 	/**
@@ -59,14 +59,14 @@ public class SessionHeader implements Wireable {
 	}
 
 	/**
-	 * @return the session
+	 * @return the payload
 	 */
 	public final Persistable getPayload() {
-		return session;
+		return payload;
 	}
 
-	public final void setPayload(Persistable session) {
-		this.session = session;
+	public final void setPayload(Persistable payload) {
+		this.payload = payload;
 	}
 
 	/**
@@ -77,14 +77,14 @@ public class SessionHeader implements Wireable {
 		this.receiverId = is.readInt();
 		this.flags = is.readInt();
 
-		long sessionId = is.readLong();
+		long typeCode = is.readLong();
 
 		try {
-			session = (Persistable) ClassRegistry.getInstance().createInstance(
-					sessionId);
+			payload = (Persistable) ClassRegistry.getInstance().createInstance(
+					typeCode);
 		} catch (Exception e) {
 			e.printStackTrace();
-			session = null;
+			payload = null;
 		}
 	}
 
@@ -96,9 +96,9 @@ public class SessionHeader implements Wireable {
 		os.writeInt(receiverId);
 		os.writeInt(flags);
 
-		// Only the session's type id is written, not its data, so the receiver gets a fresh
+		// Only the payload's type id is written, not its data, so the receiver gets a fresh
 		// instance of that type.
-		os.writeLong(session.typeId());
+		os.writeLong(payload.typeId());
 	}
 
 	/**

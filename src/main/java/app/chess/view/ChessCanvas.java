@@ -200,7 +200,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
      * partner's board or a game result.
      */
     public final void onResult(InviteEnvelope result) {
-        Persistable record = result.getSession();
+        Persistable record = result.getMessage();
         System.gc();
         if (record instanceof FlagsRecord) {
             chess.getHub().removeListeners(FlagsRecord.class.getName());

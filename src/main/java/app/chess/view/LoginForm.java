@@ -66,9 +66,9 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 
 	public final void onResult(InviteEnvelope result) {
 		String message = "";
-		// The envelope's session must be a BooleanRecord; any other type throws
+		// The envelope's message must be a BooleanRecord; any other type throws
 		// ClassCastException.
-		if (((BooleanRecord)result.getSession()).isEnabled()) {
+		if (((BooleanRecord)result.getMessage()).isEnabled()) {
 			message = "You've entered";
 			// Makes key 54, stored at login, the current entry once the login is accepted.
 			midlet.getSession().setCurrentKey(54L);

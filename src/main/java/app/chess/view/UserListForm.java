@@ -61,7 +61,7 @@ public class UserListForm extends List implements CommandListener, ResultListene
 	public final void onResult(InviteEnvelope result) {
 		// Appends to the accounts already held, so replies repeated without a refresh duplicate
 		// rows.
-		CollectionUtils.copyVector(((VectorRecord)result.getSession()).getItems(),accounts);
+		CollectionUtils.copyVector(((VectorRecord)result.getMessage()).getItems(),accounts);
 		refreshList();
 	}
 	private synchronized void refreshList() {
