@@ -9,12 +9,12 @@ import support.ClassRegistry;
  * Async request thread
  */
 public class ResponseThread extends Thread {
-	private Pipe writer;
+	private Pipe pipe;
 	private long packetId;
 	private Position peer;
 
-	public ResponseThread(Pipe writer, MessageHub hub, Position sender, long packetId) {
-		this.writer = writer;
+	public ResponseThread(Pipe pipe, MessageHub hub, Position sender, long packetId) {
+		this.pipe = pipe;
 		this.peer = hub.getLocalPlayer();
 		// -1 means use the sender's current key. The entry is still looked up on the local player.
 		this.packetId = packetId == -1 ? sender.getCurrentKey() : packetId;
@@ -27,7 +27,7 @@ public class ResponseThread extends Thread {
 			transport.fromProperties(peer.getEntry(packetId));
 
 			// Failures are swallowed; the thread just ends and the caller gets no report.
-			writer.send(transport);
+			pipe.listen(transport);
 		} catch (Exception ignore) {
 		}
 	}

@@ -61,7 +61,7 @@ public class Pipe {
 	 * Listens for the packets the gate delivers to the transport's uin and hands each to the hub,
 	 * until close ends the connection.
 	 */
-	public final void send(Transport transport) throws IOException {
+	public final void listen(Transport transport) throws IOException {
 		StreamConnection connection = transport.open();
 		synchronized (this) {
 			if (closed) {
