@@ -121,7 +121,7 @@ public class MobileChess extends MIDlet {
         PropertySet constants = new PropertySet();
         constants.putString("gateAddress", "203.0.113.1");
         constants.putInt("uin", server.getId());
-        // 54L is the type code of the transport that sendWithTimeout uses everywhere in the game.
+        // 54L is the type code of the transport that sendVia uses everywhere in the game.
         server.addEntry(54L, constants);
         System.gc();
     }

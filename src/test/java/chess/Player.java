@@ -39,7 +39,7 @@ public final class Player implements ResultListener {
 		for (Class record : records) {
 			hub.addListener(record.getName(), this);
 		}
-		hub.sendWithTimeout(new AccountWrapperRecord(account), MobileChess.getServer(), 54L);
+		hub.sendVia(new AccountWrapperRecord(account), MobileChess.getServer(), 54L);
 		hub.requestAsync(54L);
 		if (!take(BooleanRecord.class).isEnabled()) {
 			throw new AssertionError(name + " was refused");
@@ -63,6 +63,6 @@ public final class Player implements ResultListener {
 	}
 
 	public void send(Persistable record, Account receiver) {
-		hub.sendWithTimeout(record, receiver, 54L);
+		hub.sendVia(record, receiver, 54L);
 	}
 }

@@ -63,7 +63,7 @@ public class InvitationForm extends Form implements
 		// The answer is sent for both commands, and accepted records whether the invitation was
 		// accepted.
 		PairRecord pr = new PairRecord(gameId, accepted);
-		midlet.getHub().sendWithTimeout(pr, MobileChess.getServer(),
+		midlet.getHub().sendVia(pr, MobileChess.getServer(),
 				54);
 	}
 

@@ -140,7 +140,7 @@ public class MessageHub{
 	 * packetId chooses the receiver's transport entry; -1 falls back to the receiver's current
 	 * key.
 	 */
-	public final void sendWithTimeout(Persistable message, Position receiver,
+	public final void sendVia(Persistable message, Position receiver,
 			long packetId) {
 		PositionList list = new PositionList();
 		list.putPosition(receiver);

@@ -87,7 +87,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         this.chess.getSession().setState(2);
         MessageHub hub = chess.getHub();
         hub.addListener(FlagsRecord.class.getName(), this);
-        hub.sendWithTimeout(new AccountRecord(gameId, partner), MobileChess.getServer(), 54L);
+        hub.sendVia(new AccountRecord(gameId, partner), MobileChess.getServer(), 54L);
         repaint();
     }
 
@@ -186,7 +186,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
             chess.getSession().setState(1);
             // Tells the server this user has left, and sends message 5 to the partner before
             // returning to the user list.
-            chess.getHub().sendWithTimeout(new IntByteRecord(chess.getSession().getId(), (byte) 0), MobileChess.getServer(), 54L);
+            chess.getHub().sendVia(new IntByteRecord(chess.getSession().getId(), (byte) 0), MobileChess.getServer(), 54L);
             messageIndex = 5;
             sendGrid();
             chess.showDisplayable(new UserListForm(chess));
@@ -285,7 +285,7 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         // game result.
         GridRecord packet = new GridRecord(id, messageIndex, moveCount, perspective, board);
         MessageHub hub = chess.getHub();
-        hub.sendWithTimeout(packet, account, 54L);
+        hub.sendVia(packet, account, 54L);
     }
 
     private static void setupBoard(byte[][] board, byte myColor, byte perspective) {

@@ -52,7 +52,7 @@ public class LoginForm extends Form implements CommandListener,ResultListener {
 			MessageHub mgr = midlet.getHub();
 			// Registers for the BooleanRecord reply before sending, so that a fast answer is not missed.
 			mgr.addListener(BooleanRecord.class.getName(),this);
-			mgr.sendWithTimeout( new AccountWrapperRecord(session), MobileChess.getServer(),54L);
+			mgr.sendVia( new AccountWrapperRecord(session), MobileChess.getServer(),54L);
 			mgr.requestAsync(54L);
 		} else if (c == backCommand) {
 			MessageHub mgr = midlet.getHub();

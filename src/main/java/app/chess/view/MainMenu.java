@@ -64,7 +64,7 @@ public class MainMenu extends Canvas implements CommandListener {
 			// Sends a notice carrying the session id before shutdown, since the session is needed
 			// to build the message. Before any login there is no hub and nobody to notify.
 			if (midlet.getHub() != null)
-				midlet.getHub().sendWithTimeout( new IntByteRecord(midlet.getSession().getId(),(byte)1), MobileChess.getServer(),54L);
+				midlet.getHub().sendVia( new IntByteRecord(midlet.getSession().getId(),(byte)1), MobileChess.getServer(),54L);
 			midlet.shutdown();
 		}
 	}
