@@ -137,24 +137,24 @@ public class MessageHub{
 	}
 
 	/**
-	 * packetId chooses the receiver's transport entry; -1 falls back to the receiver's current
+	 * transportKey chooses the receiver's transport entry; -1 falls back to the receiver's current
 	 * key.
 	 */
 	public final void sendVia(Persistable message, Position receiver,
-			long packetId) {
+			long transportKey) {
 		PositionList list = new PositionList();
 		list.putPosition(receiver);
 
 		SendTask sendTask = new SendTask(pipe, store, localPlayer, message,
-				list, packetId);
+				list, transportKey);
 		sendTask.send();
 	}
 
 	/**
 	 * Runs on its own thread so the caller isn't blocked while the transport is used.
 	 */
-	public final void requestAsync(long messageId) {
-		new ResponseThread(pipe, this, localPlayer, messageId).start();
+	public final void requestAsync(long transportKey) {
+		new ResponseThread(pipe, this, localPlayer, transportKey).start();
 	}
 
 	/**

@@ -10,21 +10,21 @@ import support.ClassRegistry;
  */
 public class ResponseThread extends Thread {
 	private Pipe pipe;
-	private long packetId;
+	private long transportKey;
 	private Position peer;
 
-	public ResponseThread(Pipe pipe, MessageHub hub, Position sender, long packetId) {
+	public ResponseThread(Pipe pipe, MessageHub hub, Position sender, long transportKey) {
 		this.pipe = pipe;
 		this.peer = hub.getLocalPlayer();
 		// -1 means use the sender's current key. The entry is still looked up on the local player.
-		this.packetId = packetId == -1 ? sender.getCurrentKey() : packetId;
+		this.transportKey = transportKey == -1 ? sender.getCurrentKey() : transportKey;
 	}
 
 	public final void run() {
 		try {
 			Transport transport = (Transport) ClassRegistry.getInstance()
-					.createInstance(packetId);
-			transport.fromProperties(peer.getEntry(packetId));
+					.createInstance(transportKey);
+			transport.fromProperties(peer.getEntry(transportKey));
 
 			// Failures are swallowed; the thread just ends and the caller gets no report.
 			pipe.listen(transport);

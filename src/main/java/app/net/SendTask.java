@@ -25,7 +25,7 @@ public class SendTask {
 	private Position sender;
 	private Position idPosition;
 
-	private long packetId = -1;
+	private long transportKey = -1;
 
 	private Persistable message;
 
@@ -53,19 +53,19 @@ public class SendTask {
 	}
 
 	public SendTask(Pipe pipe, RecordStore store, Position sender,
-			Persistable message, PositionList playerList, long packetId) {
+			Persistable message, PositionList playerList, long transportKey) {
 		this(pipe, store, sender, message, playerList);
-		this.packetId = packetId;
+		this.transportKey = transportKey;
 	}
 
 	/**
-	 * Falls back to the receiver's current key when no packet id was given (-1) or the receiver
-	 * has no entry for that id. Any failure while building the transport is reported as
+	 * Falls back to the receiver's current key when no transport key was given (-1) or the receiver
+	 * has no entry for that key. Any failure while building the transport is reported as
 	 * SmsIoException.
 	 */
-	private Transport createTransport(Position receiver, long packetId)
+	private Transport createTransport(Position receiver, long transportKey)
 			throws SmsIoException {
-		long id = packetId != -1 && receiver.getEntry(packetId) != null ? packetId
+		long id = transportKey != -1 && receiver.getEntry(transportKey) != null ? transportKey
 				: receiver.getCurrentKey();
 
 		try {
@@ -110,7 +110,7 @@ public class SendTask {
 				// cachedPacket is never assigned here, so a new transport is created for each
 				// receiver.
 				Transport transport = cachedPacket == null ? createTransport(
-						receiver, packetId) : cachedPacket;
+						receiver, transportKey) : cachedPacket;
 				// When idFrom was given, every receiver sees that position's id instead of its
 				// own.
 				header.setReceiverId(idPosition == null ? receiver.getId()
