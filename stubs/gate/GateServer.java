@@ -121,7 +121,7 @@ public class GateServer implements Runnable {
 		if (uin == serverUin) {
 			answer(packet.getHeader().getSenderId(), record);
 		} else {
-			send(uin, record, packet.getPayload());
+			send(uin, record, packet.getTransport());
 		}
 	}
 

@@ -58,8 +58,8 @@ public class RecordStoreTest {
 		assertArrayEquals(cells, grid.getCells());
 		assertEquals(player.getId(), back.getHeader().getSenderId());
 		assertEquals(account("bob").getId(), back.getHeader().getReceiverId());
-		assertEquals(player.getId(), back.getPayload().getUin());
-		assertEquals("203.0.113.1", back.getPayload().toProperties().getString("gateAddress"));
+		assertEquals(player.getId(), back.getTransport().getUin());
+		assertEquals("203.0.113.1", back.getTransport().toProperties().getString("gateAddress"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class Packet implements Wireable {
 	private short checksum;
 
 	private SessionHeader header;
-	private Transport payload;
+	private Transport transport;
 
 	public Packet() {
 	}
@@ -33,7 +33,7 @@ public class Packet implements Wireable {
 	 */
 	public Packet(Packet copy) {
 		// type, sequence and flags are not copied and come out as 0. The header is copied, while
-		// the payload is shared with the original.
+		// the transport is shared with the original.
 		this.marker = copy.marker;
 		this.version = copy.version;
 		this.fingerprint = copy.fingerprint;
@@ -42,10 +42,10 @@ public class Packet implements Wireable {
 		this.checksum = copy.checksum;
 
 		this.header = new SessionHeader(copy.header);
-		this.payload = copy.payload;
+		this.transport = copy.transport;
 	}
 
-	public Packet(SessionHeader header, Transport payload) {
+	public Packet(SessionHeader header, Transport transport) {
 		super();
 
 		this.marker = 0;
@@ -57,7 +57,7 @@ public class Packet implements Wireable {
 		this.checksum = 5432;
 
 		this.header = header;
-		this.payload = payload;
+		this.transport = transport;
 	}
 
 	/**
@@ -77,8 +77,8 @@ public class Packet implements Wireable {
 	/**
 	 * Returns transport packet
 	 */
-	public final Transport getPayload() {
-		return payload;
+	public final Transport getTransport() {
+		return transport;
 	}
 
 	/**
@@ -94,9 +94,9 @@ public class Packet implements Wireable {
 		this.version = is.readInt();
 		
 		//part "class id"
-		long payloadId = is.readLong();
+		long typeCode = is.readLong();
 		try {
-			payload = (Transport) ClassRegistry.getInstance().createInstance(payloadId);
+			transport = (Transport) ClassRegistry.getInstance().createInstance(typeCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,10 +109,9 @@ public class Packet implements Wireable {
 		this.tag = is.readShort();
 		this.checksum = is.readShort(); 
 		
-		// If the payload type id is unknown, payload is null here and this line throws
+		// If the transport type id is unknown, transport is null here and this line throws
 		// NullPointerException.
-		payload.readFrom(is);
-		this.payload = payload;
+		transport.readFrom(is);
 		
 		SessionHeader header = new SessionHeader();
 		header.readFrom(is);			
@@ -132,7 +131,7 @@ public class Packet implements Wireable {
 		os.writeInt(version); 
 		
 		//parameter  "class id"
-		os.writeLong(payload.typeId()); 
+		os.writeLong(transport.typeId()); 
 		
 		// This needs at least 16 bytes in the fingerprint's default encoding, otherwise write
 		// throws IndexOutOfBoundsException. The literal set in the constructor is exactly 16.
@@ -143,7 +142,7 @@ public class Packet implements Wireable {
 		os.writeShort(tag);
 		os.writeShort(checksum);		
 		
-		payload.writeTo(os);
+		transport.writeTo(os);
 		header.writeTo(os);		
 		
 	}
