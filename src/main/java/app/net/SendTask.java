@@ -29,7 +29,7 @@ public class SendTask {
 
 	private Persistable message;
 
-	private Transport cachedPacket;
+	private Transport cachedTransport;
 
 	private PositionList playerList;
 
@@ -87,13 +87,13 @@ public class SendTask {
 	 * the loop moves on to the next.
 	 */
 	private void dispatch() {
-		Transport localPacket = null;
+		Transport localTransport = null;
 		try {
-			// If the sender's own transport can't be built, localPacket stays null and the packet
-			// is sent without a payload.
-			localPacket = (Transport) ClassRegistry.getInstance()
+			// If the sender's own transport can't be built, localTransport stays null and the packet
+			// is built without one.
+			localTransport = (Transport) ClassRegistry.getInstance()
 					.createInstance(sender.getCurrentKey());
-			localPacket.fromProperties(sender.getCurrentEntry());
+			localTransport.fromProperties(sender.getCurrentEntry());
 		} catch (Exception ignore) {
 		}
 
@@ -102,15 +102,15 @@ public class SendTask {
 		// The same header object is reused for every receiver, and only its receiver id changes
 		// each time through the loop.
 		SessionHeader header = new SessionHeader(sender.getId(), 0, message);
-		Packet packet = new Packet(header, localPacket);
+		Packet packet = new Packet(header, localTransport);
 
 		while (en.hasMoreElements()) {
 			try {
 				Position receiver = (Position) en.nextElement();
-				// cachedPacket is never assigned here, so a new transport is created for each
+				// cachedTransport is never assigned here, so a new transport is created for each
 				// receiver.
-				Transport transport = cachedPacket == null ? createTransport(
-						receiver, transportKey) : cachedPacket;
+				Transport transport = cachedTransport == null ? createTransport(
+						receiver, transportKey) : cachedTransport;
 				// When idFrom was given, every receiver sees that position's id instead of its
 				// own.
 				header.setReceiverId(idPosition == null ? receiver.getId()
