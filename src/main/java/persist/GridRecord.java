@@ -9,9 +9,9 @@ import java.io.IOException;
 public class GridRecord
   implements Persistable
 {
-  private int version;
+  private int gameId;
   private byte kind;
-  private int size;
+  private int moveCount;
   private byte flags;
   /**
    * The grid is fixed at 8 by 8; load and save always handle exactly eight rows.
@@ -21,28 +21,28 @@ public class GridRecord
   public GridRecord() {
   }
 
-  public GridRecord(int version, byte kind, int size, byte flags, byte[][] cells)
+  public GridRecord(int gameId, byte kind, int moveCount, byte flags, byte[][] cells)
   {
-    this.version = version;
+    this.gameId = gameId;
     this.kind = kind;
-    this.size = size;
+    this.moveCount = moveCount;
     this.flags = flags;
     // The given array is stored as it is, and save writes every row in full, so the row lengths
     // set how many bytes are written.
     this.cells = cells;
   }
 
-  public final int getVersion()
+  public final int getGameId()
   {
-    return this.version;
+    return this.gameId;
   }
 
   public final byte getKind() {
     return this.kind;
   }
 
-  public final int getSize() {
-    return this.size;
+  public final int getMoveCount() {
+    return this.moveCount;
   }
 
   public final byte getFlags() {
@@ -54,9 +54,9 @@ public class GridRecord
   }
 
   public final void load(DataInputStream dis) throws IOException {
-    this.version = dis.readInt();
+    this.gameId = dis.readInt();
     this.kind = dis.readByte();
-    this.size = dis.readInt();
+    this.moveCount = dis.readInt();
     this.flags = dis.readByte();
 
     for (int i = 0; i < 8; i++)
@@ -64,9 +64,9 @@ public class GridRecord
   }
 
   public final void save(DataOutputStream dos) throws IOException {
-    dos.writeInt(this.version);
+    dos.writeInt(this.gameId);
     dos.writeByte(this.kind);
-    dos.writeInt(this.size);
+    dos.writeInt(this.moveCount);
     dos.writeByte(this.flags);
 
     for (int i = 0; i < 8; i++)

@@ -113,7 +113,7 @@ public class GameTest {
 		move(4, 6, 4, 3);
 		move(4, 6, 4, 4);
 		GridRecord grid = partner.take(GridRecord.class);
-		assertEquals(1, grid.getSize());
+		assertEquals(1, grid.getMoveCount());
 		assertEquals(MoveValidator.PIECE_PAWN, type(grid, 4, 4));
 		assertEquals(MoveValidator.PIECE_NOTHING, type(grid, 4, 3));
 		assertEquals(MoveValidator.PIECE_NOTHING, type(grid, 4, 6));
@@ -123,14 +123,14 @@ public class GameTest {
 	public void movesPassBetweenTheBoardsAndTheTurnWithThem() throws Exception {
 		start("eli", "fox");
 		move(4, 6, 4, 4);
-		assertEquals(1, partner.take(GridRecord.class).getSize());
+		assertEquals(1, partner.take(GridRecord.class).getMoveCount());
 		// While the partner is to move, fire neither moves nor sends.
 		move(3, 6, 3, 4);
 		partnerSends(1, "rnbqkbnr", "pppp.ppp", "........", "....p...", "....P...", "........", "PPPP.PPP", "RNBQKBNR");
 		shows(3, "....b...");
 		move(3, 6, 3, 5);
 		GridRecord grid = partner.take(GridRecord.class);
-		assertEquals(2, grid.getSize());
+		assertEquals(2, grid.getMoveCount());
 		assertEquals(MoveValidator.PIECE_PAWN, type(grid, 4, 3));
 		assertEquals(MoveValidator.PIECE_PAWN, type(grid, 3, 5));
 	}
@@ -174,7 +174,7 @@ public class GameTest {
 		GridRecord first = partner.take(GridRecord.class);
 		Midlets.choose(midlet, canvas, "Resend move");
 		GridRecord again = partner.take(GridRecord.class);
-		assertEquals(first.getSize(), again.getSize());
+		assertEquals(first.getMoveCount(), again.getMoveCount());
 		assertEquals(MoveValidator.PIECE_PAWN, type(again, 4, 4));
 	}
 

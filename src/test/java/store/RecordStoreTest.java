@@ -51,9 +51,9 @@ public class RecordStoreTest {
 	public void packetFromLocalPlayerComesBackEqual() throws Exception {
 		Packet back = roundTrip(player.getId());
 		GridRecord grid = (GridRecord) back.getHeader().getPayload();
-		assertEquals(77, grid.getVersion());
+		assertEquals(77, grid.getGameId());
 		assertEquals(-1, grid.getKind());
-		assertEquals(3, grid.getSize());
+		assertEquals(3, grid.getMoveCount());
 		assertEquals(-1, grid.getFlags());
 		assertArrayEquals(cells, grid.getCells());
 		assertEquals(player.getId(), back.getHeader().getSenderId());
@@ -65,7 +65,7 @@ public class RecordStoreTest {
 	@Test
 	public void packetFromAnotherSenderLeavesPayloadUnread() throws Exception {
 		GridRecord grid = (GridRecord) roundTrip(account("carol").getId()).getHeader().getPayload();
-		assertEquals(0, grid.getVersion());
+		assertEquals(0, grid.getGameId());
 		assertEquals(0, grid.getCells()[2][3]);
 	}
 

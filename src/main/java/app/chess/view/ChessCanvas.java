@@ -229,12 +229,12 @@ public class ChessCanvas extends Canvas implements CommandListener, ResultListen
         } else if (record instanceof GridRecord) {
             GridRecord gridRecord = (GridRecord) record;
             byte code = gridRecord.getKind();
-            if (id == gridRecord.getVersion()) {
+            if (id == gridRecord.getGameId()) {
                 if (code == -1) {
-                    // A board is accepted only when it is not our turn, when the sender's size is
+                    // A board is accepted only when it is not our turn, when the sender's count is
                     // exactly one more than the number of boards received so far, and when the
                     // grid passes isValidGrid. Repeated or skipped packets are dropped.
-                    if (!myTurn && received == gridRecord.getSize() - 1 && isValidGrid(gridRecord.getCells())) {
+                    if (!myTurn && received == gridRecord.getMoveCount() - 1 && isValidGrid(gridRecord.getCells())) {
                         received++;
                         copyBoard(gridRecord.getCells(), gridRecord.getFlags(), board, perspective);
                         myTurn = true;
