@@ -9,6 +9,7 @@ import app.chess.view.UserListForm;
 import app.invite.InvitationForm;
 import chess2.MoveValidator;
 import chess2.MoveValidatorTest;
+import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
@@ -40,10 +41,14 @@ public class GameTest {
 		Midlets.waitFor(() -> (Boolean) LobbyTest.field(canvas, "running"));
 	}
 
+	/** Presses the key, and waits until the canvas has handled the presses, as a person does. */
 	private void press(int action, int times) {
 		for (int i = 0; i < times; i++) {
 			Midlets.display(midlet).keyPressed(canvas.getKeyCode(action));
 		}
+		AtomicBoolean handled = new AtomicBoolean();
+		Midlets.display(midlet).getDisplay().callSerially(() -> handled.set(true));
+		Midlets.waitFor(handled::get);
 	}
 
 	/** Moves the frame to the square and presses fire there. */
